@@ -1,0 +1,24 @@
+package com.peltaren.android.hs4hf;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.widget.ImageView;
+
+public class BandSelectorPanel extends ImageView{
+
+	RecessedButton[] buttons = new RecessedButton[16];
+	
+	public BandSelectorPanel(Context context) {
+		super(context);
+		for(int i = 0; i < 16; i++)
+		{
+			buttons[i] = new RecessedButton(context, 100, 50, ADPeltaRen.handler.bands[i].getLabel());
+		}
+	}
+	
+	protected void draw(int width, int height, Canvas canvas)
+	{
+		
+	}
+
+}

@@ -1,0 +1,44 @@
+package com.peltaren.android.hs4hf;
+
+/**
+ * The constructor ignores its first argument: objectId comes from objectId2, and classId always
+ * equals eventId.
+ */
+public class HSEvent {
+	protected int objectId;
+	protected int classId;
+	protected int eventId;
+	protected String value;
+	protected String name;
+
+	public HSEvent(int objectId, int eventId, int objectId2, String value,
+			String name) {
+		super();
+		this.objectId = objectId2;
+		this.eventId = eventId;
+		this.classId = eventId;
+		this.value = value;
+		this.name = name;
+	}
+
+	public int getObjectId() {
+		return objectId;
+	}
+
+	public int getClassId() {
+		return classId;
+	}
+
+	public int getEventId() {
+		return eventId;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+}
