@@ -183,7 +183,9 @@ public class ADPlugin extends ViewGroup{
 			}
 		}
 		if (getPlugID().contains("MBP")) {
-			info.isEmpty();
+			if (info.isEmpty()) {
+				loadTextFromShop();
+			}
 		}
 	}
 

@@ -90,7 +90,7 @@ public class ADSkin extends Activity{
 	public void draw()
 	{
 		
-		DisplayMetrics metrics = new DisplayMetrics();
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 	
 		PageListener pl = new PageListener();
 		

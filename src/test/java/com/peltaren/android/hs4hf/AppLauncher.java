@@ -10,17 +10,17 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.Config;
 
 /**
- * Starts the app the way a phone would (README: "Start the app"): builds ADPeltaRen with
- * Robolectric, keeps the main looper running for launch.seconds and saves a PNG of the window to
- * launch.png. It is the host's part only and is run on its own with -Dtest=AppLauncher.
+ * Starts the app the way a phone would (README: "Start the app"): starts the stubs, builds
+ * ADPeltaRen with Robolectric, types launch.callsign and launch.password and presses login when
+ * they are given, keeps the main looper running for launch.seconds and saves a PNG of the window
+ * to launch.png. It is the host's part only and is run on its own with -Dtest=AppLauncher.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
 
 	@Test
@@ -28,15 +28,16 @@ public class AppLauncher {
 		long seconds = Long.getLong("launch.seconds", 5);
 		File png = new File(System.getProperty("launch.png", "target/screenshot.png")).getAbsoluteFile();
 
-		ActivityController<ADPeltaRen> app = Robolectric.buildActivity(ADPeltaRen.class).setup();
+		RunningApp app = RunningApp.start();
+		String callsign = System.getProperty("launch.callsign");
+		if (callsign != null) app.login(callsign, System.getProperty("launch.password", ""));
 		long end = System.currentTimeMillis() + seconds * 1000;
-		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		save(app.get(), png);
+		app.waitFor(() -> System.currentTimeMillis() >= end, seconds * 1000 + 1000);
+		save(app.controller.get(), png);
 		System.out.println("Screenshot: " + png);
-		app.pause().stop().destroy();
+		System.out.println("Mode " + ADPeltaRen.handler.applicationMode + ", messages:");
+		for (Message m : ADPeltaRen.handler.getMessages()) System.out.println("  " + m.getMessage());
+		app.close();
 	}
 
 	static void save(Activity activity, File png) throws Exception {
