@@ -1697,8 +1697,8 @@ public class InputHandler {
 		  gridSquare +=(char)(int)(yLat/10.0+65.0);   //Field Char 2
 		  gridSquare +=(char)(int)(xLong%20.0/2.0+48.0);   //Square Num 1
 		  gridSquare +=(char)(int)(yLat%10.0/1.0+48.0);    //Square Num 2
-		  gridSquare +=(char)(int)((xLong-xLong/2.0*2.0)/0.0+97.0);   //Edge Square 1
-		  gridSquare +=(char)(int)((yLat-yLat/1.0*1.0)/0.041666666666666664+97.0);   //Edge Square 2
+		  gridSquare +=(char)(int)(xLong%2.0/0.08333333333333333+97.0);   //Edge Square 1
+		  gridSquare +=(char)(int)(yLat%1.0/0.041666666666666664+97.0);   //Edge Square 2
 		  return gridSquare;
 		}
 	

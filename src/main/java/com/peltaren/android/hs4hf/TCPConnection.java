@@ -307,7 +307,7 @@ public class TCPConnection {
          header = resyncPacket(header, data.array());
          // get packet length
          if (header == null) return null;
-         short len2 = (short) (header[6] + header[7] * 256);
+         short len2 = (short) ((header[6] & 0xff) + (header[7] & 0xff) * 256);
          if ((len2 > 0) && (len2 < 8192)) {
             data = ByteBuffer.allocate(len2);
             if (receiveBytes(data.array(), len2, 5) < 0) return null;
@@ -355,8 +355,8 @@ public class TCPConnection {
     */
    private byte[] resyncPacket(byte[] header, byte[] data) {
       byte[] sig = ByteBuffer.allocate(2).array();
-      byte[] restHdr = ByteBuffer.allocate(5).array();
-      byte[] allhdr = ByteBuffer.allocate(7).array();
+      byte[] restHdr = ByteBuffer.allocate(6).array();
+      byte[] allhdr = ByteBuffer.allocate(8).array();
       int cntr = 0;
       boolean s = false;
       while (true) {
@@ -365,14 +365,14 @@ public class TCPConnection {
          if (sig[0] == 0x55 && s) {
             sig[0] = (byte) 0xaa;
             sig[1] = 0x55;
-            if (receiveBytes(restHdr, allhdr.length - 1, 3) < 0) return null;
-            allhdr = ByteBuffer.allocate(7)
+            if (receiveBytes(restHdr, allhdr.length - 2, 3) < 0) return null;
+            allhdr = ByteBuffer.allocate(8)
                   .put(sig, 0, sig.length)
-                  .put(restHdr, sig.length, restHdr.length).array();
+                  .put(restHdr, 0, restHdr.length).array();
             break;
          }
 
-         s = (sig[0] == 0xaa);
+         s = (sig[0] == (byte) 0xaa);
          if (cntr > 2000) return null;
       }
       return allhdr;
