@@ -17,6 +17,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,8 +132,8 @@ public class PluginServicesTest {
 	}
 
 	static class Listener extends ADPlugin {
-		final List<byte[]> rx = new ArrayList<>();
-		final List<float[]> tx = new ArrayList<>();
+		final List<byte[]> rx = new CopyOnWriteArrayList<>();
+		final List<float[]> tx = new CopyOnWriteArrayList<>();
 
 		Listener(int priority) {
 			super(ADPeltaRen.handler.context);

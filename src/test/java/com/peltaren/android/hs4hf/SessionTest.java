@@ -11,8 +11,8 @@ import com.peltaren.stubs.AccountStub;
 import com.peltaren.stubs.GatewayStub;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -135,9 +135,11 @@ public class SessionTest {
 		app = RunningApp.loggedIn();
 		RunningApp.touch(app.all(ADPTT.class).get(0), MotionEvent.ACTION_DOWN, 0.95f, 0.5f);
 		assertEquals(5, h().getBand());
+		List<Integer> writes = new CopyOnWriteArrayList<>();
+		ShadowAudioTrack.addAudioDataListener((track, audio, format) -> writes.add(audio.length));
 		ptt(MotionEvent.ACTION_DOWN, 0.5f);
 		assertFalse(h().getPtt());
-		assertTrue(h().getRx().rxCodec.beepIt);
+		app.waitFor(() -> writes.contains(800), 5000); // the beep
 		app.waitFor(() -> h().peltaRenAlert.message.contains("You will need the VFO or WATERFALL plug-in"), 5000);
 	}
 
@@ -158,7 +160,7 @@ public class SessionTest {
 
 	@Test
 	public void receivedAudioAndInlineDataReachTheApp() throws Exception {
-		List<byte[]> played = new ArrayList<>();
+		List<byte[]> played = new CopyOnWriteArrayList<>();
 		ShadowAudioTrack.addAudioDataListener((track, audio, format) -> played.add(audio.clone()));
 		app = RunningApp.loggedIn();
 		app.waitFor(() -> h().getRxVU() > 1 && played.size() > 20, 5000);
