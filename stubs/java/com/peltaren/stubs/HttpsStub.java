@@ -52,15 +52,13 @@ public class HttpsStub {
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
 			Map<String, String> in = form(ex.getRequestURI().getRawQuery());
 			in.putAll(form(body));
-			String text;
-			synchronized (HttpsStub.class) {
-				text = answer(path, in, body);
-			}
 			if (path.equals("/shopimage.php")) {
 				answer = Files.readAllBytes(Stubs.data("shop/" + in.get("id") + ".png").toPath());
 				type = "image/png";
 			} else {
-				answer = text.getBytes(StandardCharsets.ISO_8859_1);
+				synchronized (HttpsStub.class) {
+					answer = answer(path, in, body).getBytes(StandardCharsets.ISO_8859_1);
+				}
 			}
 			ex.getResponseHeaders().set("Content-Type", type);
 			ex.sendResponseHeaders(200, answer.length);
@@ -115,8 +113,6 @@ public class HttpsStub {
 			return spots.isEmpty() ? "" : spots.get(spots.size() - 1).get("freq");
 		case "/lookup.php":
 			return Files.readString(Stubs.data("shop/" + in.get("pid") + ".txt").toPath(), StandardCharsets.ISO_8859_1);
-		case "/shopimage.php":
-			return "";
 		default:
 			throw new IOException("no such page " + path);
 		}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -35,12 +34,12 @@ public class LoginScreenTest {
 		ShadowLooper.idleMainLooper();
 		View root = app.get().getWindow().getDecorView();
 
-		assertEquals(1, all(root, ADPeltaRenLogo.class).size());
-		assertEquals(1, all(root, ADLoginButton.class).size());
+		assertEquals(1, RunningApp.all(root, ADPeltaRenLogo.class).size());
+		assertEquals(1, RunningApp.all(root, ADLoginButton.class).size());
 		List<String> links = new ArrayList<>();
-		for (Button b : all(root, Button.class)) links.add(b.getText().toString());
+		for (Button b : RunningApp.all(root, Button.class)) links.add(b.getText().toString());
 		assertEquals(List.of("Create Account", "Lost password", "Subscriptions"), links);
-		List<EditText> fields = all(root, EditText.class);
+		List<EditText> fields = RunningApp.all(root, EditText.class);
 		assertEquals("Callsign", fields.get(0).getText().toString());
 		assertEquals("Password", fields.get(1).getText().toString());
 
@@ -50,19 +49,8 @@ public class LoginScreenTest {
 		app.pause().stop().destroy();
 		app = Robolectric.buildActivity(ADPeltaRen.class).setup();
 		ShadowLooper.idleMainLooper();
-		EditText callsign = all(app.get().getWindow().getDecorView(), EditText.class).get(0);
+		EditText callsign = RunningApp.all(app.get().getWindow().getDecorView(), EditText.class).get(0);
 		assertEquals("dl1abc", callsign.getText().toString());
 		assertEquals("DL1ABC", ADPeltaRen.handler.getCallsign());
-	}
-
-	static <T extends View> List<T> all(View view, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		if (type.isInstance(view)) found.add(type.cast(view));
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				found.addAll(all(((ViewGroup) view).getChildAt(i), type));
-			}
-		}
-		return found;
 	}
 }

@@ -6,11 +6,13 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.peltaren.stubs.GatewayStub;
 import com.peltaren.stubs.Stubs;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -59,7 +61,18 @@ class RunningApp {
 	}
 
 	<T extends View> List<T> all(Class<T> type) {
-		return LoginScreenTest.all(root(), type);
+		return all(root(), type);
+	}
+
+	static <T extends View> List<T> all(View view, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(view)) found.add(type.cast(view));
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				found.addAll(all(((ViewGroup) view).getChildAt(i), type));
+			}
+		}
+		return found;
 	}
 
 	/** Types the credentials into the login fields and presses the login button. */
