@@ -2,7 +2,6 @@ package com.peltaren.android.hs4hf;
 
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,7 +37,11 @@ class RunningApp {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-				SystemClock.sleep(20);
+				try {
+					Thread.sleep(20); // real time: Robolectric's SystemClock.sleep only moves its clock on
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 				return sizeInBytes;
 			}
 		});
