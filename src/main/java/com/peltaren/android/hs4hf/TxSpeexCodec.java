@@ -126,7 +126,12 @@ public class TxSpeexCodec {
          recordingThread = new Thread(new Runnable() {
             public void run() {
                majorloop = true;
-               writeAudioDataToNet();
+               try {
+                  writeAudioDataToNet();
+               } finally {
+                  // stop() waits for this, also when stop() nulled the recorder under the loop
+                  isRecording = false;
+               }
             }
          }, "AudioRecorder Thread");
          recordingThread.setPriority(Thread.MIN_PRIORITY);

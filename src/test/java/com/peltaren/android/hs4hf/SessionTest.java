@@ -211,6 +211,13 @@ public class SessionTest {
 	@Test
 	public void logoutTimeoutAndLostConnectionReturnToTheLoginScreen() throws Exception {
 		app = RunningApp.loggedIn();
+		// On VHF, the PTT pressed right before the logout
+		ADPTT bar = app.all(ADPTT.class).get(0);
+		RunningApp.touch(bar, MotionEvent.ACTION_DOWN, 0.95f, 0.5f);
+		RunningApp.touch(bar, MotionEvent.ACTION_DOWN, 0.05f, 0.5f);
+		ptt(MotionEvent.ACTION_DOWN, 0.5f);
+		assertTrue(h().getPtt());
+		Thread.sleep(100); // the recording thread now drops the frames read before the press (380 ms)
 		h().addCommand(0, 12, 0, "1");
 		app.waitFor(() -> h().applicationMode == HSConstant.APPLICATION_IDLE && app.all(EditText.class).size() == 2, 10000);
 		assertFalse(h().isLoggedIn());
