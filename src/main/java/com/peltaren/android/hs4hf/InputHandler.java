@@ -2168,6 +2168,7 @@ public class InputHandler {
 		}
 
 		public void showAlert(final String string) {
+			addAlertMessage(string);
 		}
 
 		  

@@ -211,6 +211,8 @@ public class SessionTest {
 	@Test
 	public void logoutTimeoutAndLostConnectionReturnToTheLoginScreen() throws Exception {
 		app = RunningApp.loggedIn();
+		h().addCommand(0, 15, 1, "0");
+		app.waitFor(() -> h().getVolume() == 0, 5000);
 		// On VHF, the PTT pressed right before the logout
 		ADPTT bar = app.all(ADPTT.class).get(0);
 		RunningApp.touch(bar, MotionEvent.ACTION_DOWN, 0.95f, 0.5f);
@@ -224,6 +226,7 @@ public class SessionTest {
 
 		app.login(RunningApp.CALLSIGN, RunningApp.PASSWORD);
 		app.waitFor(() -> h().applicationMode == HSConstant.APPLICATION_RUNNING, 30000);
+		app.waitFor(() -> h().peltaRenAlert.message.contains("Volume is off"), 5000);
 		h().setRadioTimeout(1);
 		h().resetRadioTimer();
 		app.waitFor(() -> h().applicationMode == HSConstant.APPLICATION_IDLE && app.all(EditText.class).size() == 2, 10000);
