@@ -56,6 +56,8 @@ class RunningApp {
 		app.login(CALLSIGN, PASSWORD);
 		app.waitFor(() -> ADPeltaRen.handler.applicationMode == HSConstant.APPLICATION_RUNNING, 30000);
 		app.waitFor(() -> ADPeltaRen.handler.pluginPager.getChildCount() > 0, 5000);
+		TxSpeexCodec codec = ADPeltaRen.handler.getTx().txCodec;
+		app.waitFor(() -> codec.messagePtrIn == codec.messagePtrOut, 5000);
 		return app;
 	}
 

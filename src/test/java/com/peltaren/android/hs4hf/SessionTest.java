@@ -44,6 +44,13 @@ public class SessionTest {
 		app.waitFor(() -> GatewayStub.received.subList(before, GatewayStub.received.size()).contains(expected), 5000);
 	}
 
+	/** Taps the PTT bar beside the button to turn the page and waits until the gateway got the band message. */
+	void page(float x, String band) throws Exception {
+		int before = GatewayStub.received.size();
+		RunningApp.touch(app.all(ADPTT.class).get(0), MotionEvent.ACTION_DOWN, x, 0.5f);
+		app.waitFor(() -> GatewayStub.received.subList(before, GatewayStub.received.size()).contains(band), 5000);
+	}
+
 	void ptt(int action, float y) {
 		RunningApp.touch(app.all(ADPTT.class).get(0), action, 0.5f, y);
 	}
@@ -88,17 +95,15 @@ public class SessionTest {
 		RunningApp.touch(lcd, MotionEvent.ACTION_UP, 0.5f, 0.5f);
 		assertFalse(h().isFreqLock());
 
-		ADPTT bar = app.all(ADPTT.class).get(0);
-		RunningApp.touch(bar, MotionEvent.ACTION_DOWN, 0.95f, 0.5f);
+		page(0.95f, "B5");
 		assertEquals(1, h().pluginPager.getCurrentItem());
 		assertEquals(5, h().getBand());
-		RunningApp.touch(bar, MotionEvent.ACTION_DOWN, 0.05f, 0.5f);
+		page(0.05f, "B14");
 		assertEquals(0, h().pluginPager.getCurrentItem());
 		assertEquals(14, h().getBand());
-		app.waitFor(() -> GatewayStub.received.contains("B14"), 5000);
 
 		// A short press with the lock off goes to the first page
-		RunningApp.touch(bar, MotionEvent.ACTION_DOWN, 0.95f, 0.5f);
+		page(0.95f, "B5");
 		RunningApp.touch(lcd, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
 		RunningApp.touch(lcd, MotionEvent.ACTION_UP, 0.5f, 0.5f);
 		assertEquals(0, h().pluginPager.getCurrentItem());
@@ -107,9 +112,8 @@ public class SessionTest {
 	@Test
 	public void pttKeysOnVhfAndLatchesOnADragDown() throws Exception {
 		app = RunningApp.loggedIn();
-		ADPTT bar = app.all(ADPTT.class).get(0);
-		RunningApp.touch(bar, MotionEvent.ACTION_DOWN, 0.95f, 0.5f);
-		RunningApp.touch(bar, MotionEvent.ACTION_DOWN, 0.05f, 0.5f);
+		page(0.95f, "B5");
+		page(0.05f, "B14");
 		assertEquals(14, h().getBand());
 
 		GatewayStub.received.clear();
@@ -133,7 +137,7 @@ public class SessionTest {
 	@Test
 	public void pttOnHfNeedsThePaidVfoPlugin() throws Exception {
 		app = RunningApp.loggedIn();
-		RunningApp.touch(app.all(ADPTT.class).get(0), MotionEvent.ACTION_DOWN, 0.95f, 0.5f);
+		page(0.95f, "B5");
 		assertEquals(5, h().getBand());
 		List<Integer> writes = new CopyOnWriteArrayList<>();
 		ShadowAudioTrack.addAudioDataListener((track, audio, format) -> writes.add(audio.length));
@@ -147,7 +151,7 @@ public class SessionTest {
 	public void pttOnHfWithThePaidVfoButNotOnBroadcast() throws Exception {
 		AccountStub.setStock("MBP001", 1);
 		app = RunningApp.loggedIn();
-		RunningApp.touch(app.all(ADPTT.class).get(0), MotionEvent.ACTION_DOWN, 0.95f, 0.5f);
+		page(0.95f, "B5");
 		ptt(MotionEvent.ACTION_DOWN, 0.5f);
 		assertTrue(h().getPtt());
 		ptt(MotionEvent.ACTION_UP, 0.5f);
@@ -214,9 +218,8 @@ public class SessionTest {
 		h().addCommand(0, 15, 1, "0");
 		app.waitFor(() -> h().getVolume() == 0, 5000);
 		// On VHF, the PTT pressed right before the logout
-		ADPTT bar = app.all(ADPTT.class).get(0);
-		RunningApp.touch(bar, MotionEvent.ACTION_DOWN, 0.95f, 0.5f);
-		RunningApp.touch(bar, MotionEvent.ACTION_DOWN, 0.05f, 0.5f);
+		page(0.95f, "B5");
+		page(0.05f, "B14");
 		ptt(MotionEvent.ACTION_DOWN, 0.5f);
 		assertTrue(h().getPtt());
 		Thread.sleep(100); // the recording thread now drops the frames read before the press (380 ms)
