@@ -34,7 +34,7 @@ public class HttpsStub {
 	/** Error reports as posted. */
 	public static final List<String> errors = new ArrayList<>();
 	/** Logged spots, each with its fields. */
-	static final List<Map<String, String>> spots = new ArrayList<>();
+	public static final List<Map<String, String>> spots = new ArrayList<>();
 
 	static void start(SSLContext tls, int port) throws IOException {
 		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -25,8 +25,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.Reader;
@@ -1062,7 +1064,7 @@ public class InputHandler {
 			if(ptt){
 				clearAlertMessages();
 				addAlertMessage("Mobile TX not available for BC band",2);
-				rx.beep();
+				beep();
 			}
 			return;
 		}
@@ -1182,7 +1184,7 @@ public class InputHandler {
 		String modeString="";
 		if(parms!=null&&MODE_LABELS!=null)
 		{
-			if(parms.MODE<3) modeString=MODE_LABELS[parms.MODE];
+			if(parms.MODE<=3) modeString=MODE_LABELS[parms.MODE];
 		}
 		return modeString;
 	}
@@ -1237,7 +1239,7 @@ public class InputHandler {
 	
 	public void setPowerAmp(boolean pa){
 		
-		tx.setPowerAmp(pa);
+		if(tx!=null)tx.setPowerAmp(pa);
 		setPower(parms.POWER);
 		
 	}
@@ -1555,9 +1557,9 @@ public class InputHandler {
 				//Rescale the number
              _qrg=_qrg/10;
 			}
+			setBand(myFreq,"validateQrgAndSet");
 			setRxQrg((int)_qrg,99008);
 			setTxQrg((int)_qrg,99009);
-			setBand(myFreq,"validateQrgAndSet");
 		}
 	}
 	
@@ -1726,6 +1728,7 @@ public class InputHandler {
 				while ((line = reader.readLine()) != null) {
 					sb.append(line);
 				}
+				reader.close();
 			    }
 			catch(Exception e){
 				e.printStackTrace();
@@ -1754,6 +1757,7 @@ public class InputHandler {
 			    	   sb.append(buffer,0,read);
 			       }
 			    } while (read>=0);
+			    in.close();
 			  }
 		 catch (Exception e) {
 			 e.printStackTrace();
@@ -1790,6 +1794,7 @@ public class InputHandler {
 				while ((line = reader.readLine()) != null) {
 					sb.append(line);
 				}
+				reader.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -2308,6 +2313,26 @@ public class InputHandler {
 		   			saveRemoteAssemblyData("peltaren_rig_scene_"+getCallsign()+listItem,stringData);
 		    	}
 		    	
+				/**
+				 * Reads back only what saveUserSettings writes: Parameters, arrays of them and their
+				 * byte array field. Any other class in the stored data stops the read.
+				 */
+				private static class ParametersInputStream extends ObjectInputStream {
+					ParametersInputStream(InputStream in) throws IOException {
+						super(in);
+					}
+
+					@Override
+					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+						String name = desc.getName();
+						if (!name.equals(Parameters.class.getName()) && !name.equals("[L" + Parameters.class.getName() + ";")
+								&& !name.equals("[B")) {
+							throw new InvalidClassException(name, "not stored settings");
+						}
+						return super.resolveClass(desc);
+					}
+				}
+
 				public void getUserSettings(String id){
 	    		//Grab the settings from remote server
 	    			String key="peltaren_user_settings_"+this.getCallsign()+id;
@@ -2315,7 +2340,7 @@ public class InputHandler {
 	    			byte[] sObjBytes=Base64.decode(sobjbytes);
 	    			try {
 	    				ByteArrayInputStream bais = new ByteArrayInputStream(sObjBytes);
-	    				ObjectInputStream objectInputStream = new ObjectInputStream(bais);
+	    				ObjectInputStream objectInputStream = new ParametersInputStream(bais);
 	    				parms = (Parameters) objectInputStream.readObject();
 	    				objectInputStream.close();
 	    			} 
@@ -2330,7 +2355,7 @@ public class InputHandler {
 						byte[] sObjBytes1=Base64.decode(sobjbytes1);
 	    			
 						ByteArrayInputStream bais1 = new ByteArrayInputStream(sObjBytes1);
-						ObjectInputStream objectInputStream1 = new ObjectInputStream(bais1);
+						ObjectInputStream objectInputStream1 = new ParametersInputStream(bais1);
 	    				Parameters memories[]=(Parameters[]) objectInputStream1.readObject();
 	    				objectInputStream1.close();
 						for(int i=0;i<12;i++){
@@ -2355,6 +2380,8 @@ public class InputHandler {
 					saveRemoteUserSettings(sobjbytes,id);
 				} 
 			catch (Exception e) { 
+				e.printStackTrace();
+				addAlertMessage("Cannot save the settings: "+e+"\n",2);
 				}
 			//Save 12 memory setup by writing them to an array and then saving them to db
 					Parameters memories[]=new Parameters[12];
@@ -2377,6 +2404,8 @@ public class InputHandler {
 					simpleHTMLGet(url, data);
 				} 
 				catch (Exception e) { 
+					e.printStackTrace();
+					addAlertMessage("Cannot save the memories: "+e+"\n",2);
 				}
 			}
 
@@ -2561,9 +2590,8 @@ public class InputHandler {
 					timeoutCounter--;
 				}
 
-				try {
-	    		FileOutputStream f_out = 
-	    				new FileOutputStream(new File(finalStr));
+				try (FileOutputStream f_out = 
+	    				new FileOutputStream(new File(finalStr))) {
 	    		float oldPercent=0;
 	    		int rawDataRead=1;
 	    		int readLength=0;
@@ -2668,7 +2696,12 @@ public class InputHandler {
 		if(band>0){
 			String bandString=ADPeltaRen.handler.getBandLabel(band);
 			String url="https://server.example/logspotmobile.php";
-			String sendData="uid="+ADPeltaRen.handler.getUIdMd5()+"&submit=1&"+"&dxcallsign="+callsign+"&freq="+freq+"&band="+bandString+"&mode="+mode+"&comment="+comment;
+			String sendData="";
+			try {
+				sendData="uid="+ADPeltaRen.handler.getUIdMd5()+"&submit=1&"+"&dxcallsign="+URLEncoder.encode(callsign,"UTF-8")+"&freq="+URLEncoder.encode(freq,"UTF-8")+"&band="+bandString+"&mode="+mode+"&comment="+URLEncoder.encode(comment,"UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			new ReadTextFromURL(url+"?"+sendData+"&rnd="+Math.random()*10000,"logSpot"){
 	    	   @Override
 	    	   protected void onPostExecute(String result) {
@@ -2725,8 +2758,8 @@ public class InputHandler {
 	
 	public Bitmap changeImageColor(Bitmap sourceBitmap, int color)
 	{
-		Bitmap resultBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0,
-				sourceBitmap.getWidth()-1 , sourceBitmap.getHeight()-1);
+		Bitmap resultBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(),
+				Bitmap.Config.ARGB_8888);
 		int adjustedColor=color;
 		
 		Paint p = new Paint();
@@ -2734,7 +2767,7 @@ public class InputHandler {
 		p.setColorFilter(filter);
 		
 		Canvas canvas = new Canvas(resultBitmap);
-		canvas.drawBitmap(resultBitmap, 0, 0, p);
+		canvas.drawBitmap(sourceBitmap, 0, 0, p);
 		return resultBitmap;
 	}
 	

@@ -321,8 +321,8 @@ public class ProcessCommand {
         // Set frequency
         //
         if (cmd.getObjectClass() == 5) {
-            value = Integer.parseInt(tmp);
             try {
+                value = Integer.parseInt(tmp);
                 // Id 20 sets both RX and TX, id 12 sets only RX, and id 14 sets only TX. Class 2
                 // uses the same ids.
                 if (cmd.getObjectId() == 20) {

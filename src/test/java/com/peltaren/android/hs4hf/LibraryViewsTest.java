@@ -126,6 +126,13 @@ public class LibraryViewsTest {
 	}
 
 	@Test
+	public void aFrequencyChoosesItsBandBeforeTheRadioStarts() {
+		ADPeltaRen.handler.validateQrgAndSet(14205000);
+		assertEquals(7, ADPeltaRen.handler.getBand());
+		assertEquals(5000, ADPeltaRen.handler.getRxQrg());
+	}
+
+	@Test
 	public void firFilterGivesBackItsTapsForAnImpulse() {
 		float[] taps = {0.5f, 0.25f, 0.125f};
 		FIRFilter filter = new FIRFilter(3);

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.MotionEvent;
 
 import com.peltaren.stubs.HttpsStub;
@@ -81,9 +83,10 @@ public class PluginServicesTest {
 	public void spotsAreLoggedAndFollowed() throws Exception {
 		h.logSpot("TEST2", "123", "CQ");
 		assertEquals("SERVER [NAK]: Frequency error, please enter freq in kHz", h.getMessages().get(0).getMessage());
-		h.logSpot("TEST2", "14205", "CQ");
+		h.logSpot("TEST2", "14205", "CQ DX & 73");
 		app.waitFor(() -> h.getMessages().size() == 2, 10000);
 		assertTrue(h.getMessages().get(1).getMessage().startsWith("[OK]"));
+		assertEquals("CQ DX & 73", HttpsStub.spots.get(HttpsStub.spots.size() - 1).get("comment"));
 		assertEquals(5, h.getMessages().get(1).getMsgType(0));
 
 		// The HF page, with transmitting not allowed, follows the last spot
@@ -183,9 +186,9 @@ public class PluginServicesTest {
 		h.validateQrgAndSet(14205000);
 		assertEquals(7, h.getBand());
 		assertEquals(5000, h.getRxQrg());
-		h.validateQrgAndSet(145500000);
+		h.validateQrgAndSet(145600000);
 		assertEquals(14, h.getBand());
-		assertEquals(50000, h.getRxQrg());
+		assertEquals(60000, h.getRxQrg());
 		h.validateQrgAndSet(99);
 		assertEquals(14, h.getBand());
 
@@ -202,5 +205,11 @@ public class PluginServicesTest {
 		assertArrayEquals(new String[] {"a", "b", "c"}, h.mergeStrings(new String[] {"a", "b"}, new String[] {"b", "c"}));
 		assertEquals("JN58td", h.geoToGridSquare(48.1467, 11.6083));
 		assertEquals("JN58td", h.geoToGridSquare(h.getLatDouble(), h.getLngDouble()));
+
+		Bitmap white = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		white.eraseColor(Color.WHITE);
+		Bitmap red = h.changeImageColor(white, Color.RED);
+		assertEquals(4, red.getWidth());
+		assertEquals(Color.RED, red.getPixel(3, 3));
 	}
 }

@@ -190,6 +190,7 @@ public class SessionTest {
 	@Test
 	public void controlsReachTheGateway() throws Exception {
 		app = RunningApp.loggedIn();
+		h().addCommand(0, 5, 20, "7100.5"); // not a whole number: ignored, the session goes on
 		command(5, 20, "60000", "Q60000");
 		app.waitFor(() -> GatewayStub.received.contains("X60000"), 5000);
 		command(2, 12, "1000", "Q61000");
