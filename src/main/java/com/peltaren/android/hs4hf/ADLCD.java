@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import java.net.URL;
+import java.util.Arrays;
 
 ///////////////////////////////////////////////////////////////////////////////////////////////////
 //	HS4HF LCD view where all the frequency and everything else is shown
@@ -60,6 +61,8 @@ public class ADLCD extends ImageView implements View.OnClickListener, View.OnTou
 	{
 		super(context);
 		scale = ADPeltaRen.handler.scale;
+		// Every slot starts as the empty memory word
+		Arrays.fill(memory, "0000000");
 
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		// The bitmap is decoded at its native pixel size; onDraw scales it to the view width.
@@ -370,8 +373,7 @@ public class ADLCD extends ImageView implements View.OnClickListener, View.OnTou
 	public void storeInMemory(String stringToStore)
 	{
 		// The slot at memPos is written, and memPos moves on (8 wraps to 0) only if the next slot
-		// reads as 0. For non-empty input, the next slot must already hold a number string or
-		// parseInt throws.
+		// reads as 0. Slots never written hold "0000000".
 		memory[memPos] = stringToStore;
 		int nextPos = memPos + 1;
 		if(nextPos>MAX_MEMORY-1) nextPos = 0;		
@@ -449,8 +451,7 @@ public class ADLCD extends ImageView implements View.OnClickListener, View.OnTou
 			tmpMem[z] = "0000000";
 		}
 		// The active slot is blanked, then the non-blank slots are packed to the front in order
-		// and the rest are filled with "0000000". Every slot must be non-null here. memPos is left
-		// unchanged.
+		// and the rest are filled with "0000000". memPos is left unchanged.
 		memory[memPos] = "0000000";
 		// Prüfe ob Speicher 0000000 ist (leeres Speicherwort)
 		for(int t=0;t<9;t++)

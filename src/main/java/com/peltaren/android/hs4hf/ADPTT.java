@@ -209,7 +209,7 @@ public class ADPTT extends ImageView implements View.OnTouchListener
 					// with height 130 that is over 78 px. The next press releases it.
 					float diff = (lockEnd - lockStart)/height;
 
-					if (diff > 0.6f) pttLock = true;
+					if (state && diff > 0.6f) pttLock = true;
 
 					if (pttLock == false)
 					{
@@ -233,8 +233,8 @@ public class ADPTT extends ImageView implements View.OnTouchListener
 			}
 
 			// A release beside the button, for example after sliding off it, goes through the same
-			// latch and release rules, so PTT does not stay keyed. lockStart is whatever the last
-			// PTT press recorded.
+			// latch and release rules, so PTT does not stay keyed. Only a press that keyed the PTT
+			// (state) latches it.
 			if (e.getAction() == MotionEvent.ACTION_UP)
 			{
 				lockEnd = e.getY();
@@ -248,7 +248,7 @@ public class ADPTT extends ImageView implements View.OnTouchListener
 
 				float diff = (lockEnd - lockStart)/height;
 
-				if (diff > 0.6f) pttLock = true;
+				if (state && diff > 0.6f) pttLock = true;
 
 				if (pttLock == false)
 				{

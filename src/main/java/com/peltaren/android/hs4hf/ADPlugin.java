@@ -484,9 +484,9 @@ public class ADPlugin extends ViewGroup{
 		for (int i = 0; i < count; i++) {
 			final View child = getChildAt(i);
 
-			// The first GONE child ends layout for itself and every child after it.
+			// A GONE child takes no place; the children after it are still laid out.
 			if (child.getVisibility() == View.GONE) {
-				return;
+				continue;
 			}
 
 			// Each child may take at most the padded content area.
@@ -566,6 +566,10 @@ public class ADPlugin extends ViewGroup{
 							} 
 							catch (Exception e) 
 							{
+								try {
+									if (out != null) out.close();
+								} catch (IOException e1) {
+								}
 							}
 						}	
 						else {

@@ -214,7 +214,8 @@ public class ADSkin extends Activity{
 		classfile = new File(classfile) + "/" + name + ".jar";
 		File f = new File(classfile);
 
-        if(!isInsideFolder(new File(pluginsPath), f))
+        // Only the jar that the account server lists, by its checksum, is loaded
+        if(!isInsideFolder(new File(pluginsPath), f) || !isListedJar(plugin, classfile))
         {
             return null;
         }
@@ -268,6 +269,12 @@ public class ADSkin extends Activity{
 
         }
 
+        try {
+            jf.close();
+        }
+        catch(IOException ez) {
+
+        }
         return newPlugin;
 
 	}
@@ -284,7 +291,8 @@ public class ADSkin extends Activity{
         classfile = new File(classfile) + "/" + name + ".jar";
         File f = new File(classfile);
 
-        if(!isInsideFolder(new File(pluginsPath), f))
+        // Only the jar that the account server lists, by its checksum, is loaded
+        if(!isInsideFolder(new File(pluginsPath), f) || !isListedJar(plugin, classfile))
         {
             return null;
         }
@@ -330,7 +338,23 @@ public class ADSkin extends Activity{
 
         }
 
+        try {
+            jf.close();
+        }
+        catch(IOException ez) {
+
+        }
         return newPlugin;
+    }
+
+    private static boolean isListedJar(ADPlugin plugin, String jar)
+    {
+        try {
+            return ADPeltaRen.handler.getFileMD5Checksum(jar).equals(plugin.getCheckSum());
+        }
+        catch(Exception e) {
+            return false;
+        }
     }
 
     private static boolean isInsideFolder(File base, File file)
@@ -364,7 +388,7 @@ public class ADSkin extends Activity{
     			int posTo = Integer.parseInt(data[1]);
     			int posFrom = getWhereIsPlug(plug);
 
-				if(posFrom != -1)
+				if(posFrom != -1 && posTo < ADPeltaRen.handler.pluginPages.size())
 				{
 					ADPlugin from = ADPeltaRen.handler.pluginPages.get(posFrom);
 					ADPlugin to = ADPeltaRen.handler.pluginPages.get(posTo);

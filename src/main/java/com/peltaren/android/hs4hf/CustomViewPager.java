@@ -44,8 +44,9 @@ public class CustomViewPager extends ViewPager {
     }
 
     private boolean isWithinSwipeArea() {
-        // Exactly 0 counts as outside, which also blocks swipes before any intercept.
-        return (interceptX < 0.1f || interceptX > 0.9f) && interceptX != 0;
+        // Exactly 0 counts as outside, which also blocks swipes before any intercept. No swipe
+        // while paging is disabled.
+        return enabled && (interceptX < 0.1f || interceptX > 0.9f) && interceptX != 0;
     }
     public void setPagingEnabled(boolean enabled) {
         this.enabled = enabled;

@@ -44,6 +44,7 @@ public class ReadImageFromURL extends AsyncTask<Void, Void, Bitmap> {
             // decodeStream returns null for undecodable data. The scaling call then fails, and the
             // catch returns null.
             bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             BitmapFactory.Options options = new BitmapFactory.Options();
 
             options.inScaled = true;

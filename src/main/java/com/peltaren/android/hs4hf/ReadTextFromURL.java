@@ -54,6 +54,7 @@ public class ReadTextFromURL extends AsyncTask<Void, Void, String> {
                     break;
                 }
             }
+            r.close();
             ret = b.toString();
         } catch (Exception t) {
             System.out.println(t.getLocalizedMessage());

@@ -57,8 +57,7 @@ public class SampleAdapter extends BaseAdapter
     
     @Override public int getViewTypeCount()
     {
-        // getItemViewType returns type directly, so every type must be 0 or 1 for the view
-        // recycler.
+        // getItemViewType maps every type other than 0 to 1, the Button.
         return 2;
     }
     @Override
@@ -77,7 +76,7 @@ public class SampleAdapter extends BaseAdapter
     	} 
     @Override
     public int getItemViewType(int position) {
-      return getItem(position).type;
+      return getItem(position).type == 0 ? 0 : 1;
     }
 
 

@@ -99,6 +99,9 @@ public class LibraryViewsTest {
 		View button = adapter.getView(1, null, null);
 		assertTrue(button instanceof Button && !(button instanceof CheckBox));
 		assertEquals(button, adapter.getView(0, button, null));
+		// Any other type shows as a Button, within the recycler's type count
+		list.add(adapter.new Element(2));
+		assertEquals(1, adapter.getItemViewType(2));
 	}
 
 	@Test
@@ -133,6 +136,29 @@ public class LibraryViewsTest {
 	}
 
 	@Test
+	public void pluginPageLaysOutTheChildrenAfterAHiddenOne() {
+		ADPlugin page = new ADPlugin(context);
+		View hidden = new View(context);
+		hidden.setVisibility(View.GONE);
+		Button shown = new Button(context);
+		page.addView(hidden);
+		page.addView(shown);
+		draw(page, 400, 300);
+		assertTrue(shown.getWidth() > 0);
+	}
+
+	@Test
+	public void lcdMemoriesStoreAndDeleteAmongEmptySlots() {
+		ADLCD lcd = new ADLCD(context);
+		lcd.storeInMemory("7055000");
+		assertEquals(1, lcd.getMemPos());
+		lcd.storeInMemory("14205000", 3);
+		lcd.setMemPos(0);
+		lcd.deleteActiveChannel();
+		assertEquals("14205000", lcd.getMemory(0));
+	}
+
+	@Test
 	public void firFilterGivesBackItsTapsForAnImpulse() {
 		float[] taps = {0.5f, 0.25f, 0.125f};
 		FIRFilter filter = new FIRFilter(3);
@@ -154,6 +180,9 @@ public class LibraryViewsTest {
 		MotionEvent edge = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, width * 0.95f, 10, 0);
 		pager.onInterceptTouchEvent(edge);
 		assertTrue(pager.onTouchEvent(edge));
+		pager.setPagingEnabled(false);
+		pager.onInterceptTouchEvent(edge);
+		assertFalse(pager.onTouchEvent(edge));
 	}
 
 	@Test

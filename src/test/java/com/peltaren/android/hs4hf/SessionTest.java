@@ -2,6 +2,7 @@ package com.peltaren.android.hs4hf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
@@ -11,6 +12,8 @@ import com.peltaren.stubs.AccountStub;
 import com.peltaren.stubs.GatewayStub;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -18,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +61,8 @@ public class SessionTest {
 
 	@Test
 	public void loginReachesTheRadioScreen() throws Exception {
+		// A stored page order naming a place beyond the pages loaded is passed over
+		RuntimeEnvironment.getApplication().getSharedPreferences("hs4hf", 0).edit().putString("PLUGIZER", "MBP000:5").commit();
 		app = RunningApp.loggedIn();
 
 		File plugins = new File(h().getDestinationPath(), "Android/data/com.peltaren.android.hs4hf/plugins");
@@ -71,6 +77,10 @@ public class SessionTest {
 		assertEquals("HF Multiband", h().getActiveAntennaName());
 		assertEquals("LSB", h().getModeString(h().getMode()));
 		assertEquals(1, h().getFilter());
+
+		// A jar replaced on disk is not the listed one, so it is not loaded
+		Files.copy(new File(plugins, "mbp000.jar").toPath(), new File(plugins, "mbp001.jar").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		assertNull(app.controller.get().skin.createNewPlugin(h().getAuthorizedPluginById("MBP001")));
 	}
 
 	@Test
@@ -132,6 +142,15 @@ public class SessionTest {
 		ptt(MotionEvent.ACTION_DOWN, 0.5f);
 		ptt(MotionEvent.ACTION_UP, 0.5f);
 		assertFalse(h().getPtt());
+
+		// A press near the top, then an arrow tapped low: nothing latches, the next press keys
+		ptt(MotionEvent.ACTION_DOWN, 0.1f);
+		ptt(MotionEvent.ACTION_UP, 0.1f);
+		RunningApp.touch(app.all(ADPTT.class).get(0), MotionEvent.ACTION_DOWN, 0.05f, 0.9f);
+		RunningApp.touch(app.all(ADPTT.class).get(0), MotionEvent.ACTION_UP, 0.05f, 0.9f);
+		ptt(MotionEvent.ACTION_DOWN, 0.5f);
+		assertTrue(h().getPtt());
+		ptt(MotionEvent.ACTION_UP, 0.5f);
 	}
 
 	@Test
