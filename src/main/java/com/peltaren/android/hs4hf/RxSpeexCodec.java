@@ -300,8 +300,10 @@ public class RxSpeexCodec {
       if (playerThread != null)
       playerThread = null;
 
-      if (player != null)
+      if (player != null) {
+      player.release();
       player = null;
+      }
       
       decoder = null;
   }
@@ -402,10 +404,13 @@ public class RxSpeexCodec {
 	    				
 	    				try {
   	    			// A stream-mode write may accept fewer bytes than offered, so this loops until
-  	    			// the whole frame is written.
+  	    			// the whole frame is written, each time from where the last write ended. An
+  	    			// error code ends the frame.
   	    			while(numBytesRead > 0 && ADPeltaRen.handler.getTCPConnection().isConnected() && majorloop) {
   	    				if (ADPeltaRen.handler.getTCPConnection().isConnected() && majorloop) {
-  	    					int numBytesWritten = player.write(ADPeltaRen.handler.rxReadBuffer, 0, numBytesRead);
+  	    					int numBytesWritten = player.write(ADPeltaRen.handler.rxReadBuffer,
+  	    							ADPeltaRen.handler.rxReadBuffer.length - numBytesRead, numBytesRead);
+  	    					if (numBytesWritten < 0) break;
   	    					numBytesRead -= numBytesWritten;
   	    				}
 

@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.util.Arrays;
 
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -39,6 +40,7 @@ public class SSL {
 			if (sslsocket != null) {
 				sslsocket.close();
 			}
+			connected = false;
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -163,13 +165,23 @@ public class SSL {
 	  
 	  
 	  /**
-	   * A single read may fill fewer than len bytes; the rest stay 0.
+	   * Reads until len bytes are filled. At end of stream the bytes read so far are returned, after
+	   * marking the user logged out.
 	   */
 	  public byte[] getRawDataBytes(int len) {
 		     byte b[] = new byte[len];
 				
 			 try {
-				 inputstream.read(b, 0, len);
+				 int read = 0;
+				 while (read < len) {
+					 int n = inputstream.read(b, read, len - read);
+					 if (n == -1) {
+						 connected = false;
+						 ADPeltaRen.handler.setLoggedIn(false);
+						 return Arrays.copyOf(b, read);
+					 }
+					 read += n;
+				 }
 			 } catch (Exception e) {
 		    	e.printStackTrace();
 		    	connected = false;

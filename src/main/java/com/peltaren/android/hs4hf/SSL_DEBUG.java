@@ -43,6 +43,7 @@ public class SSL_DEBUG {
 			if (sslsocket != null) {
 				sslsocket.close();
 			}
+			connected = false;
 			
 		} catch (Exception e) {
 			e.printStackTrace();

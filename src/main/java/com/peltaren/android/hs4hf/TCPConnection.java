@@ -2,6 +2,7 @@ package com.peltaren.android.hs4hf;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -96,8 +97,13 @@ public class TCPConnection {
       }
       catch (Exception e) {
          // The failure path clears the same fields as the normal path, so the object always ends
-         // up disconnected, and the user is also alerted.
+         // up disconnected, and the user is also alerted. The socket is closed all the same.
          e.printStackTrace();
+         try {
+            MyClient.close();
+         }
+         catch (Exception e2) {
+         }
          MyClient = null;
          output = null;
          input = null;
@@ -116,9 +122,9 @@ public class TCPConnection {
 
    public void flushAll() {
       try {
+         output.flush();
          input.reset();
          inputx.reset();
-         output.flush();
       }
       catch (Exception e) {
          e.printStackTrace();
@@ -186,6 +192,8 @@ public class TCPConnection {
 
          output = MyClient.getOutputStream();
          inputx = MyClient.getInputStream();
+         // Reads nothing until receiveLine or receiveChar asks
+         input = new BufferedReader(new InputStreamReader(inputx, "ISO-8859-1"));
       }
       catch (Exception e) {
          e.printStackTrace();
@@ -292,7 +300,7 @@ public class TCPConnection {
       if (dataLen <= 0) return null;
       ByteBuffer data = ByteBuffer.allocate(dataLen);
       if (queueSignature == 0x55aa) {
-         if ((dataLen > 0) && (dataLen < 8192)) {
+         if (dataLen > 0) {
             tries = 5;
             while (true) {
                rc = receiveBytes(data.array(), dataLen, 4);
@@ -308,7 +316,7 @@ public class TCPConnection {
          // get packet length
          if (header == null) return null;
          short len2 = (short) ((header[6] & 0xff) + (header[7] & 0xff) * 256);
-         if ((len2 > 0) && (len2 < 8192)) {
+         if (len2 > 0) {
             data = ByteBuffer.allocate(len2);
             if (receiveBytes(data.array(), len2, 5) < 0) return null;
          }
@@ -467,6 +475,7 @@ public class TCPConnection {
       }
       catch (Exception e) {
          e.printStackTrace();
+         setConnectionStatus(false, 10);
       }
    } // sendChars()
 

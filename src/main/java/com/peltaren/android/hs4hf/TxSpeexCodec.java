@@ -26,7 +26,7 @@ public class TxSpeexCodec {
    double micLevel = 1.0;
    double boost = 4.0;
    boolean boostOn = true;
-   private boolean isRecording = false;
+   private volatile boolean isRecording = false;
    boolean hitIt = true;
 
    // ************************* SPEEX ******************************//
@@ -65,7 +65,7 @@ public class TxSpeexCodec {
    boolean powerAmp = false;
    AudioFormat format;
    char[] nullBuffer = new char[1601];
-   boolean majorloop = true;
+   volatile boolean majorloop = true;
    int messagePtrIn = 0, messagePtrOut = 0;
    float[] d = new float[17];
    float[] c = new float[17];
@@ -129,7 +129,7 @@ public class TxSpeexCodec {
                try {
                   writeAudioDataToNet();
                } finally {
-                  // stop() waits for this, also when stop() nulled the recorder under the loop
+                  // stop() waits for this before it releases the recorder
                   isRecording = false;
                }
             }
@@ -141,6 +141,10 @@ public class TxSpeexCodec {
       } catch (Exception e) {
 
          e.printStackTrace();
+         if (recorder != null) {
+            recorder.release();
+            recorder = null;
+         }
       }
 
    }
@@ -149,15 +153,17 @@ public class TxSpeexCodec {
       majorloop = false;
       
       
-      if (null != recorder) {
-         recorder.stop();
-         recorder = null;
-      }
+      // The recording thread ends its loop and stops the recorder itself
       while (isRecording) {
          try {
             Thread.sleep(100);
          } catch (Exception e) {
          }
+      }
+      if (null != recorder) {
+         recorder.stop();
+         recorder.release();
+         recorder = null;
       }
 
       recordingThread = null;
@@ -279,7 +285,7 @@ public class TxSpeexCodec {
 
             }
 
-            ADPeltaRen.handler.setRealTxVU((ttt / numSamples) / 90.0);
+            ADPeltaRen.handler.setRealTxVU(numSamples > 0 ? (ttt / numSamples) / 90.0 : 0.0);
             if (numSamples > 0) {
 
                vu = ((numSamplesSquared / numSamples) / 90);
@@ -363,6 +369,7 @@ public class TxSpeexCodec {
          }
          if (null != recorder) {
             recorder.stop();
+            recorder.release();
             recorder = null;              
          }
          if (recordingThread != null) {
@@ -374,7 +381,7 @@ public class TxSpeexCodec {
 
    public void sendMessage(String msg) {
       messageQueue[messagePtrIn].setCommand((short)msg.getBytes()[0]);
-      messageQueue[messagePtrIn].setLen((short)(msg.length() - 1));
+      messageQueue[messagePtrIn].setLen((short)msg.substring(1).getBytes().length);
       messageQueue[messagePtrIn].setData(msg.substring(1).getBytes());
       if (++messagePtrIn >= MAX_MESSAGES)
          messagePtrIn = 0;

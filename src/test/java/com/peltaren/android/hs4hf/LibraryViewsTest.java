@@ -15,6 +15,7 @@ import android.view.View.MeasureSpec;
 import android.widget.Button;
 import android.widget.CheckBox;
 
+import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -199,6 +200,21 @@ public class LibraryViewsTest {
 	}
 
 	@Test
+	public void accountSessionBytesArriveWholeAndTheirEndIsSeen() {
+		SSL ssl = new SSL();
+		ssl.connected = true;
+		ssl.inputstream = new ByteArrayInputStream(new byte[] {1, 2, 3, 4, 5, 6}) {
+			@Override
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 2)); // as a block split over packets
+			}
+		};
+		assertArrayEquals(new byte[] {1, 2, 3, 4, 5}, ssl.getRawDataBytes(5));
+		assertArrayEquals(new byte[] {6}, ssl.getRawDataBytes(4));
+		assertFalse(ssl.isConnected());
+	}
+
+	@Test
 	public void garbageBeforeAPacketIsSkipped() throws Exception {
 		try (ServerSocket server = new ServerSocket(0)) {
 			TCPConnection tc = new TCPConnection();
@@ -217,6 +233,16 @@ public class LibraryViewsTest {
 				assertEquals(9, packet.getSequence());
 				assertEquals(200, packet.getLen());
 				assertArrayEquals(data, packet.getData());
+
+				// A packet of 8192 bytes or more is read whole; a line after it comes as a line
+				byte[] big = new byte[9000];
+				big[8999] = 7;
+				out.write(new byte[] {(byte) 0xaa, 0x55, 73, 0, 10, 0, 0x28, 0x23});
+				out.write(big);
+				out.write("LINE\n".getBytes());
+				out.flush();
+				assertArrayEquals(big, tc.readPacket().getData());
+				assertEquals("LINE", tc.receiveLine());
 			}
 			tc.disconnect("");
 		}

@@ -243,9 +243,14 @@ public class SessionTest {
 		ptt(MotionEvent.ACTION_DOWN, 0.5f);
 		assertTrue(h().getPtt());
 		Thread.sleep(100); // the recording thread now drops the frames read before the press (380 ms)
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
 		h().addCommand(0, 12, 0, "1");
 		app.waitFor(() -> h().applicationMode == HSConstant.APPLICATION_IDLE && app.all(EditText.class).size() == 2, 10000);
+		Thread.setDefaultUncaughtExceptionHandler(handler);
 		assertFalse(h().isLoggedIn());
+		assertEquals(List.of(), crashes); // the recording thread ended its loop, the recorder was not pulled away
 
 		app.login(RunningApp.CALLSIGN, RunningApp.PASSWORD);
 		app.waitFor(() -> h().applicationMode == HSConstant.APPLICATION_RUNNING, 30000);
