@@ -89,7 +89,7 @@ public class ADLoginButton extends ImageView implements View.OnTouchListener
 			{
 				// The command goes out on press, not on release, once for each touch-down inside
 				// the square.
-				ADPeltaRen.handler.addCommand(16, "1"); // login command
+				ADPeltaRen.handler.addCommand(HSConstant.CLASS_LOGIN, "1"); // login command
 				state = true;
 			}
 			break;

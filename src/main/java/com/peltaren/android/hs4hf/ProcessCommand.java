@@ -36,18 +36,18 @@ public class ProcessCommand {
         //
         // Display log messages in the Clusterbox
         //
-        if (cmd.getObjectClass() == 22) {
+        if (cmd.getObjectClass() == HSConstant.CLASS_ERROR_MESSAGE) {
             ADPeltaRen.handler.addMessage(cmd.getValue(), 6, cmd.getObjectId());
         }
-        if (cmd.getObjectClass() == 23) {
+        if (cmd.getObjectClass() == HSConstant.CLASS_LOG_BOOK) {
         }
         //
         // Text Messages from the gateway
         //
-        if (cmd.getObjectClass() == 18) {
+        if (cmd.getObjectClass() == HSConstant.CLASS_MESSAGE) {
             // Id 8 carries status keywords. Each contains() test is separate, so one message that
             // holds several keywords triggers all of the matching actions.
-            if (cmd.getObjectId() == 8) {
+            if (cmd.getObjectId() == HSConstant.SERVER_MSG_CONTROL) {
                 // Either keyword confirms both the azimuth and the antenna.
                 if (tmp.contains("AZI_SET")) {
                     ADPeltaRen.handler.setAzimuthConfirmed(true);
@@ -70,13 +70,13 @@ public class ProcessCommand {
                     ADPeltaRen.handler.peltaRenAlert.addMessage("Login error: " + tmp.substring(12) + "\n", 2);
                     ADPeltaRen.handler.stopRadio();
                     // The radio is stopped before the application goes back to mode 0.
-                    ADPeltaRen.handler.setApplicationMode(0, "ADPeltaRen(6)");
+                    ADPeltaRen.handler.setApplicationMode(HSConstant.APPLICATION_IDLE, "ADPeltaRen(6)");
                 }
             } else {
                 ADPeltaRen.handler.addMessage(tmp, cmd.getObjectClass(), cmd.getObjectId());
             }
         }
-        if ((cmd.getObjectClass() == 23) && (cmd.getObjectId() == 16)) {
+        if ((cmd.getObjectClass() == HSConstant.CLASS_LOG_BOOK) && (cmd.getObjectId() == HSConstant.FUNCTION_QRG)) {
             // The cast truncates, e.g. "7100.9" becomes 7100. A non-numeric payload throws out of
             // process. Class 20 id 16 below does the same.
             ADPeltaRen.handler.validateQrgAndSet((int) Double.parseDouble(tmp));
@@ -85,51 +85,51 @@ public class ProcessCommand {
         //
         // Buttons/switches
         //
-        if (cmd.getObjectClass() == 20) {
-            if (cmd.getObjectId() == 16) {
+        if (cmd.getObjectClass() == HSConstant.CLASS_CHAT) {
+            if (cmd.getObjectId() == HSConstant.FUNCTION_QRG) {
                 //
                 // Reset frequency
                 //
                 ADPeltaRen.handler.validateQrgAndSet((int) Double.parseDouble(tmp));
                 ADPeltaRen.handler.beep();
             }
-            if (cmd.getObjectId() == 17) {
+            if (cmd.getObjectId() == HSConstant.FUNCTION_CHAT_MSG) {
                 //
                 // Chat message
                 //
                 ADPeltaRen.handler.sendChatMessage(tmp);
             }
-            if (cmd.getObjectId() == 22) {
+            if (cmd.getObjectId() == HSConstant.FUNCTION_DEC_QRG) {
                 //
                 // LO--
                 //
-                ADPeltaRen.handler.setRxQrg(ADPeltaRen.handler.getRxQrg() - ((ADPeltaRen.handler.getBand() < 14) ? 1000 : 2500), 99010);
-                ADPeltaRen.handler.setTxQrg(ADPeltaRen.handler.getTxQrg() - ((ADPeltaRen.handler.getBand() < 14) ? 1000 : 2500), 99011);
+                ADPeltaRen.handler.setRxQrg(ADPeltaRen.handler.getRxQrg() - ((ADPeltaRen.handler.getBand() < HSConstant.BAND_2) ? 1000 : 2500), 99010);
+                ADPeltaRen.handler.setTxQrg(ADPeltaRen.handler.getTxQrg() - ((ADPeltaRen.handler.getBand() < HSConstant.BAND_2) ? 1000 : 2500), 99011);
             }
-            if (cmd.getObjectId() == 21) {
+            if (cmd.getObjectId() == HSConstant.FUNCTION_INC_QRG) {
                 //
                 // LO++
                 //
-                ADPeltaRen.handler.setRxQrg(ADPeltaRen.handler.getRxQrg() + ((ADPeltaRen.handler.getBand() < 14) ? 1000 : 2500), 99012);
-                ADPeltaRen.handler.setTxQrg(ADPeltaRen.handler.getTxQrg() + ((ADPeltaRen.handler.getBand() < 14) ? 1000 : 2500), 99013);
+                ADPeltaRen.handler.setRxQrg(ADPeltaRen.handler.getRxQrg() + ((ADPeltaRen.handler.getBand() < HSConstant.BAND_2) ? 1000 : 2500), 99012);
+                ADPeltaRen.handler.setTxQrg(ADPeltaRen.handler.getTxQrg() + ((ADPeltaRen.handler.getBand() < HSConstant.BAND_2) ? 1000 : 2500), 99013);
             }
         }
         //
         // Open web pages in internet browser
         //
-        if (cmd.getObjectClass() == 19) {
+        if (cmd.getObjectClass() == HSConstant.CLASS_WEB_PAGE) {
             // Register
             if (cmd.getValue().contains("1")) {
                 ADPeltaRen.handler.showInBrowser("https://www.shortwave-net.example/register");
             }
         }
-        if (cmd.getObjectClass() == 16) {
+        if (cmd.getObjectClass() == HSConstant.CLASS_LOGIN) {
             if (cmd.getValue().contains("1")) {
                 // The switch to mode 2 happens only from mode 0. The command is consumed either
                 // way.
-                if (ADPeltaRen.handler.applicationMode == 0) {
+                if (ADPeltaRen.handler.applicationMode == HSConstant.APPLICATION_IDLE) {
                     ADPeltaRen.handler.clearAlertMessages();
-                    ADPeltaRen.handler.setApplicationMode(2, "ProcessCommand(1)");
+                    ADPeltaRen.handler.setApplicationMode(HSConstant.APPLICATION_LOGIN, "ProcessCommand(1)");
                 }
                 return;
             }
@@ -137,50 +137,50 @@ public class ProcessCommand {
         //
         // Shop
         //
-        if (cmd.getObjectClass() == 27) {
+        if (cmd.getObjectClass() == HSConstant.CLASS_SHOP) {
             if (cmd.getValue().contains("1")) {
                 if (cmd.getObjectId() == 26) {
                     ADPeltaRen.handler.showInBrowser("https://shop.shortwave-net.example");
                 }
             }
         }
-        if (cmd.getObjectClass() == 26) {
+        if (cmd.getObjectClass() == HSConstant.CLASS_TRANSCEIVER) {
             if (cmd.getValue().contains("1")) {
             }
         }
-        if (cmd.getObjectClass() == 12) {
+        if (cmd.getObjectClass() == HSConstant.CLASS_LOGOUT) {
             if (cmd.getValue().contains("1")) {
-                ADPeltaRen.handler.setApplicationMode(1, "ProcessCommand(2)");
+                ADPeltaRen.handler.setApplicationMode(HSConstant.APPLICATION_LOGOUT, "ProcessCommand(2)");
                 return;
             }
         }
         //
         // Turn LO +/-
         //
-        if (cmd.getObjectClass() == 21) {
+        if (cmd.getObjectClass() == HSConstant.CLASS_RXTX) {
             // Key press
             if (value == 1) {
                 // DOWN
-                if (cmd.getObjectId() == 22) {
-                    ADPeltaRen.handler.setRxQrg(ADPeltaRen.handler.getRxQrg() - ((ADPeltaRen.handler.getBand() < 14) ? 1000 : 2500), 99024);
-                    ADPeltaRen.handler.setTxQrg(ADPeltaRen.handler.getTxQrg() - ((ADPeltaRen.handler.getBand() < 14) ? 1000 : 2500), 99025);
+                if (cmd.getObjectId() == HSConstant.FUNCTION_DEC_QRG) {
+                    ADPeltaRen.handler.setRxQrg(ADPeltaRen.handler.getRxQrg() - ((ADPeltaRen.handler.getBand() < HSConstant.BAND_2) ? 1000 : 2500), 99024);
+                    ADPeltaRen.handler.setTxQrg(ADPeltaRen.handler.getTxQrg() - ((ADPeltaRen.handler.getBand() < HSConstant.BAND_2) ? 1000 : 2500), 99025);
                 }
-                if (cmd.getObjectId() == 21) {
+                if (cmd.getObjectId() == HSConstant.FUNCTION_INC_QRG) {
                     // UP
-                    ADPeltaRen.handler.setRxQrg(ADPeltaRen.handler.getRxQrg() + ((ADPeltaRen.handler.getBand() < 14) ? 1000 : 2500), 99026);
-                    ADPeltaRen.handler.setTxQrg(ADPeltaRen.handler.getTxQrg() + ((ADPeltaRen.handler.getBand() < 14) ? 1000 : 2500), 99027);
+                    ADPeltaRen.handler.setRxQrg(ADPeltaRen.handler.getRxQrg() + ((ADPeltaRen.handler.getBand() < HSConstant.BAND_2) ? 1000 : 2500), 99026);
+                    ADPeltaRen.handler.setTxQrg(ADPeltaRen.handler.getTxQrg() + ((ADPeltaRen.handler.getBand() < HSConstant.BAND_2) ? 1000 : 2500), 99027);
                 }
             }
             return;
         }
-        if (cmd.getObjectClass() == 17) {
+        if (cmd.getObjectClass() == HSConstant.CLASS_EXIT) {
             //
             // Shutdown
             //
             ADPeltaRen.handler.terminatePeltaren();
             return;
         }
-        if ((cmd.getObjectClass() == 28) && (cmd.getObjectId() == 6)) {
+        if ((cmd.getObjectClass() == HSConstant.CLASS_PURCHASE) && (cmd.getObjectId() == HSConstant.FUNCTION_ANTENNA)) {
             //
             // Show antenna in shop
             //
@@ -190,112 +190,112 @@ public class ProcessCommand {
         //
         // TxAGC Threshold
         //
-        if (cmd.getObjectClass() == 15) {
+        if (cmd.getObjectClass() == HSConstant.CLASS_CONTROL) {
             // Every id in this group parses the payload with Integer.parseInt, except azimuth,
             // which is truncated from a double. A parse failure escapes process.
-            if (cmd.getObjectId() == 29) {
+            if (cmd.getObjectId() == HSConstant.FUNCTION_COMPR_THRESH) {
                 ADPeltaRen.handler.setTxAGCThreshold(Integer.parseInt(tmp));
             }
             //
             // TxAGC Attack
             //
-            if (cmd.getObjectId() == 30) {
+            if (cmd.getObjectId() == HSConstant.FUNCTION_COMPR_ATTACK) {
                 ADPeltaRen.handler.setTxAGCAttack(Integer.parseInt(tmp));
             }
             //
             // TxAGC Release
             //
-            if (cmd.getObjectId() == 31) {
+            if (cmd.getObjectId() == HSConstant.FUNCTION_COMPR_RELEASE) {
                 ADPeltaRen.handler.setTxAGCRelease(Integer.parseInt(tmp));
             }
             //
             // RxAGC Threshold
             //
-            if (cmd.getObjectId() == 32) {
+            if (cmd.getObjectId() == HSConstant.FUNCTION_AGC_THRESH) {
                 ADPeltaRen.handler.setRxAGCThreshold(Integer.parseInt(tmp));
             }
             //
             // RxAGC Attack
             //
-            if (cmd.getObjectId() == 33) {
+            if (cmd.getObjectId() == HSConstant.FUNCTION_AGC_ATTACK) {
                 ADPeltaRen.handler.setRxAGCAttack(Integer.parseInt(tmp));
             }
             //
             // RxAGC Release
             //
-            if (cmd.getObjectId() == 34) {
+            if (cmd.getObjectId() == HSConstant.FUNCTION_AGC_RELEASE) {
                 ADPeltaRen.handler.setRxAGCRelease(Integer.parseInt(tmp));
             }
             //
             // Set volume, mic level, power, rf gain
             //
-            if (cmd.getObjectId() == 1) {
+            if (cmd.getObjectId() == HSConstant.FUNCTION_VOLUME) {
                 ADPeltaRen.handler.setVolume(Integer.parseInt(tmp));
             }
-            if (cmd.getObjectId() == 3) {
+            if (cmd.getObjectId() == HSConstant.FUNCTION_MIC) {
                 ADPeltaRen.handler.setMicLevel(Integer.parseInt(tmp));
             }
-            if (cmd.getObjectId() == 2) {
+            if (cmd.getObjectId() == HSConstant.FUNCTION_POWER) {
                 ADPeltaRen.handler.setPower(Integer.parseInt(tmp));
             }
-            if (cmd.getObjectId() == 4) {
+            if (cmd.getObjectId() == HSConstant.FUNCTION_RF_GAIN) {
                 ADPeltaRen.handler.setRfGain(Integer.parseInt(tmp));
             }
             //
             // Set vox gain
             //
-            if (cmd.getObjectId() == 23) {
+            if (cmd.getObjectId() == HSConstant.FUNCTION_VOX_GAIN) {
                 ADPeltaRen.handler.setVoxGain(Integer.parseInt(tmp));
             }
             //
             // Set vox delay
             //
-            if (cmd.getObjectId() == 24) {
+            if (cmd.getObjectId() == HSConstant.FUNCTION_VOX_DELAY) {
                 ADPeltaRen.handler.setVoxDelay(Integer.parseInt(tmp));
             }
             //
             // Set antenna #
             //
-            if (cmd.getObjectId() == 6) {
+            if (cmd.getObjectId() == HSConstant.FUNCTION_ANTENNA) {
                 ADPeltaRen.handler.setAntenna(Integer.parseInt(tmp));
             }
             //
             // Set antenna azimuth
             //
-            if (cmd.getObjectId() == 7) {
+            if (cmd.getObjectId() == HSConstant.FUNCTION_ROTATOR) {
                 ADPeltaRen.handler.setAzimuth((int) Double.parseDouble(tmp));
             }
         }
         //
         // TX power
         //
-        if (cmd.getObjectClass() == 31) {
+        if (cmd.getObjectClass() == HSConstant.CLASS_POWER) {
             // The power level comes from the object id, not from the payload.
             ADPeltaRen.handler.setPower(cmd.getObjectId());
         }
         //
         // Band change
         //
-        if ((cmd.getObjectClass() == 29) && (cmd.getObjectId() >= 1) && (cmd.getObjectId() <= 12)) {
+        if ((cmd.getObjectClass() == HSConstant.CLASS_BAND_SELECTOR) && (cmd.getObjectId() >= HSConstant.BAND_160) && (cmd.getObjectId() <= HSConstant.BAND_10)) {
             ADPeltaRen.handler.setBand(cmd.getObjectId(), "ProcessCommand");
             ADPeltaRen.handler.beep();
         }
         //
         // Mode change
         //
-        if (cmd.getObjectClass() == 3) {
+        if (cmd.getObjectClass() == HSConstant.CLASS_MODE) {
             ADPeltaRen.handler.setMode(cmd.getObjectId());
         }
         //
         // Filter change
         //
-        if (cmd.getObjectClass() == 7) {
+        if (cmd.getObjectClass() == HSConstant.CLASS_FILTER) {
             ADPeltaRen.handler.setFilter(cmd.getObjectId());
         }
         //
         // Switch memory position
         //
-        if (cmd.getObjectClass() == 6) {
+        if (cmd.getObjectClass() == HSConstant.CLASS_MEMORY) {
             // Class 6 is handled twice. First the chosen memory slot is recalled here, and then
             // the "Store parameters" block below writes the current parameters back into that
             // slot. A slot with RX_QRG 0 counts as empty: the current settings stay in place and
@@ -320,19 +320,19 @@ public class ProcessCommand {
         //
         // Set frequency
         //
-        if (cmd.getObjectClass() == 5) {
+        if (cmd.getObjectClass() == HSConstant.CLASS_BAND_SCOPE) {
             try {
                 value = Integer.parseInt(tmp);
                 // Id 20 sets both RX and TX, id 12 sets only RX, and id 14 sets only TX. Class 2
                 // uses the same ids.
-                if (cmd.getObjectId() == 20) {
+                if (cmd.getObjectId() == HSConstant.FUNCTION_RXTX) {
                     ADPeltaRen.handler.setRxQrg(value, 99014);
                     ADPeltaRen.handler.setTxQrg(value, 99014);
                 }
-                if (cmd.getObjectId() == 12) {
+                if (cmd.getObjectId() == HSConstant.FUNCTION_RX) {
                     ADPeltaRen.handler.setRxQrg(value, 99015);
                 }
-                if (cmd.getObjectId() == 14) {
+                if (cmd.getObjectId() == HSConstant.FUNCTION_TX) {
                     ADPeltaRen.handler.setTxQrg(value, 99016);
                 }
             } catch (NumberFormatException e) {
@@ -342,19 +342,19 @@ public class ProcessCommand {
         //
         // Increment Qrg
         //
-        if (cmd.getObjectClass() == 2) {
+        if (cmd.getObjectClass() == HSConstant.CLASS_VFO) {
             try {
                 value = Integer.parseInt(tmp);
                 //
                 // Shift frequncy
                 //
-                if (cmd.getObjectId() == 20) ADPeltaRen.handler.incQrg(value, value);
-                if (cmd.getObjectId() == 12) ADPeltaRen.handler.incRxQrg(value);
-                if (cmd.getObjectId() == 14) ADPeltaRen.handler.incTxQrg(value);
+                if (cmd.getObjectId() == HSConstant.FUNCTION_RXTX) ADPeltaRen.handler.incQrg(value, value);
+                if (cmd.getObjectId() == HSConstant.FUNCTION_RX) ADPeltaRen.handler.incRxQrg(value);
+                if (cmd.getObjectId() == HSConstant.FUNCTION_TX) ADPeltaRen.handler.incTxQrg(value);
                 //
                 // RX=TX
                 //
-                if (cmd.getObjectId() == 25) {
+                if (cmd.getObjectId() == HSConstant.FUNCTION_RX_EQUAL_TX) {
                     int newQrg = ADPeltaRen.handler.getTxQrg();
                     ADPeltaRen.handler.setRxQrg(newQrg, 99017);
                 }
@@ -365,7 +365,7 @@ public class ProcessCommand {
         //
         // Store parameters in user memory
         //
-        if (cmd.getObjectClass() == 6) {
+        if (cmd.getObjectClass() == HSConstant.CLASS_MEMORY) {
             try {
                 Parameters parms = ADPeltaRen.handler.getParms().deepClone();
                 ADPeltaRen.handler.beep();
