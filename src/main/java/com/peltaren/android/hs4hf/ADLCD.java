@@ -35,7 +35,7 @@ public class ADLCD extends ImageView implements View.OnClickListener, View.OnTou
 	String infoMessage = "";
 	String techMessage = "";
 	boolean what = false;
-	String [] memory = new String[9];
+	String [] memory = new String[MAX_MEMORY];
 	boolean receive = true;
 
 	// Deflection. 0.65 = 0 , 2.5 = max
@@ -193,7 +193,7 @@ public class ADLCD extends ImageView implements View.OnClickListener, View.OnTou
 			deflection = ADPeltaRen.handler.getRxVU();
 			// A busy channel on band 14 or higher sets a fixed base of 50 before the RF gain share
 			// is added.
-			if(ADPeltaRen.handler.getBusy() && ADPeltaRen.handler.getBand()>= 14) deflection = 50;
+			if(ADPeltaRen.handler.getBusy() && ADPeltaRen.handler.getBand()>= HSConstant.BAND_2) deflection = 50;
 		}
 		
 		// Hier der RX Wert berechnen und ranpacken
@@ -385,7 +385,7 @@ public class ADLCD extends ImageView implements View.OnClickListener, View.OnTou
 			// set Pointer to next Memory
 			memPos ++;
 			// Reset Memory Pointer Wenn er zu groß ist !
-			if(memPos>8) memPos = 0;
+			if(memPos>MAX_MEMORY-1) memPos = 0;
 		}
 	}
 
@@ -443,10 +443,10 @@ public class ADLCD extends ImageView implements View.OnClickListener, View.OnTou
 
 	public void deleteActiveChannel()
 	{
-		String [] tmpMem = new String[9];
+		String [] tmpMem = new String[MAX_MEMORY];
 		int counter = 0;
 		// Lösche Speicher
-		for(int z=0;z<9;z++)
+		for(int z=0;z<MAX_MEMORY;z++)
 		{
 			tmpMem[z] = "0000000";
 		}
@@ -454,7 +454,7 @@ public class ADLCD extends ImageView implements View.OnClickListener, View.OnTou
 		// and the rest are filled with "0000000". memPos is left unchanged.
 		memory[memPos] = "0000000";
 		// Prüfe ob Speicher 0000000 ist (leeres Speicherwort)
-		for(int t=0;t<9;t++)
+		for(int t=0;t<MAX_MEMORY;t++)
 		{
 			if(! (memory[t].contains("0000000")) )
 			{

@@ -576,7 +576,7 @@ public class ADPlugin extends ViewGroup{
 							// A failed download alerts the user and switches the application to
 							// mode 1.
 							ADPeltaRen.handler.addAlertMessage("Error plugin: "+getPlugID()+". Please contact ExampleCo Support!",3);
-							ADPeltaRen.handler.setApplicationMode(1, "loadImageFromShop");
+							ADPeltaRen.handler.setApplicationMode(HSConstant.APPLICATION_LOGOUT, "loadImageFromShop");
 						}
 					}
 				}.execute();
@@ -588,7 +588,7 @@ public class ADPlugin extends ViewGroup{
 				if (file.length() ==0) {
 					ADPeltaRen.handler.addAlertMessage("Error plugin data: "+getPlugID()+". Reloading...Please re-login",2);
 					file.delete();
-					ADPeltaRen.handler.setApplicationMode(0, "loadImageFromShop");
+					ADPeltaRen.handler.setApplicationMode(HSConstant.APPLICATION_IDLE, "loadImageFromShop");
 				}
 				else {
 					adImage = BitmapFactory.decodeFile(filePath);

@@ -6,11 +6,11 @@ import android.widget.ImageView;
 
 public class BandSelectorPanel extends ImageView{
 
-	RecessedButton[] buttons = new RecessedButton[16];
+	RecessedButton[] buttons = new RecessedButton[HSConstant.MAX_BANDS];
 	
 	public BandSelectorPanel(Context context) {
 		super(context);
-		for(int i = 0; i < 16; i++)
+		for(int i = 0; i < HSConstant.MAX_BANDS; i++)
 		{
 			buttons[i] = new RecessedButton(context, 100, 50, ADPeltaRen.handler.bands[i].getLabel());
 		}

@@ -66,8 +66,8 @@ import org.w3c.dom.NodeList;
 public class InputHandler {
 
 	//Application status variables
-	public int globalHFBand=5;
-	public int globalVHFBand=14;
+	public int globalHFBand=HSConstant.BAND_40;
+	public int globalVHFBand=HSConstant.BAND_2;
 
 	//GUI 
 	public float scale;
@@ -108,10 +108,10 @@ public class InputHandler {
 	private boolean loggedIn=false;
 	private boolean radioLoggedIn=false;
 
-	public float[] txReadBuffer=new float[160];
-	public byte[] rxReadBuffer=new byte[320];
+	public float[] txReadBuffer=new float[HSConstant.TX_AUDIO_BUFFER_SIZE];
+	public byte[] rxReadBuffer=new byte[HSConstant.RX_AUDIO_BUFFER_SIZE];
 
-	public int applicationMode=0;
+	public int applicationMode=HSConstant.APPLICATION_IDLE;
 
 	private int bytesInRxBuffer=0;
 	private final double powerAmp=1.0;
@@ -130,7 +130,7 @@ public class InputHandler {
 	private String lastError="";
 	
 	Server activeServer=null;
-	private int activeCodec=49; //Default codec
+	private int activeCodec=HSConstant.COMMAND_SPEEX_CODEC; //Default codec
 	
 	
 	//Class instances
@@ -138,7 +138,7 @@ public class InputHandler {
 	Receiver rx;
 	Transmitter tx;
 	public SSL ssl;
-	public Band[] bands=new Band[16];
+	public Band[] bands=new Band[HSConstant.MAX_BANDS];
 	public String[] FILTER_LABELS=new String[8];
 	public String[] MODE_LABELS=new String[10];
 	public ArrayList<Message> messages=new ArrayList<Message>();
@@ -207,7 +207,7 @@ public class InputHandler {
 		this.context=context;
 		int i;  
 		for(i=0;i<QUEUE_SIZE;i++) { queue[i]=new Command(0,0,0,"");}
-		for(i=0;i<16;i++){bands[i]=new Band();bands[i].setId(i);}
+		for(i=0;i<HSConstant.MAX_BANDS;i++){bands[i]=new Band();bands[i].setId(i);}
 		bands[15].setLabel((String)"70cm");
 		bands[14].setLabel((String)"2m");
 		bands[13].setLabel((String)"6m");
@@ -353,22 +353,22 @@ public class InputHandler {
 		int testValue=0;
 		try{testValue=Integer.parseInt(value);}catch(NumberFormatException e){;}
 		//Set local values
-		if(objectClass==13){
-			if(objectId==18){
-				if((double)testValue==1){setPtt(true,7);return;}
-				if((double)testValue==0){setPtt(false,8);return;}
+		if(objectClass==HSConstant.CLASS_TX){
+			if(objectId==HSConstant.FUNCTION_PTT){
+				if(testValue==HSConstant.BUTTON_ON){setPtt(true,7);return;}
+				if(testValue==HSConstant.BUTTON_OFF){setPtt(false,8);return;}
 			}
-			if(objectId==35){
-				setCodec(48);
+			if(objectId==HSConstant.FUNCTION_CODEC_OFF){
+				setCodec(HSConstant.COMMAND_NO_CODEC);
 			}
-			if(objectId==36){
-				setCodec(49);
+			if(objectId==HSConstant.FUNCTION_CODEC_SPEEX){
+				setCodec(HSConstant.COMMAND_SPEEX_CODEC);
 			}
 			if(objectId==50){
-				setCodec(50);
+				setCodec(HSConstant.COMMAND_ALT_CODEC);
 			}
-			if(objectId==19)setPttLock(testValue);
-			if(objectId==5){
+			if(objectId==HSConstant.FUNCTION_PTT_LOCK)setPttLock(testValue);
+			if(objectId==HSConstant.FUNCTION_VOX){
 				setVox(testValue);
 				beep();
 			}
@@ -575,8 +575,8 @@ public class InputHandler {
 		 int randomIndex = (int)(Math.random() * servers1.size());;
 		 if(servers1.size()>0){ 
 			 Server tempServer=servers1.get(randomIndex);
-			 tempServer.setServerPort(5000);
-			 tempServer.setSSLPort(5001);
+			 tempServer.setServerPort(HSConstant.HS_PORT);
+			 tempServer.setSSLPort(HSConstant.SSL_PORT);
 			 return servers1.get(randomIndex);
 		 }
 		 else
@@ -624,9 +624,9 @@ public class InputHandler {
 		String antName="";
 		if(antennas!=null){
 			//Return for SN: Rubberduck antenna
-			if(getBand()==14)return "2m Rubber Duck Antenna";
+			if(getBand()==HSConstant.BAND_2)return "2m Rubber Duck Antenna";
 			else
-			if(getBand()==15)return "70cm Rubber Duck Antenna";
+			if(getBand()==HSConstant.BAND_07)return "70cm Rubber Duck Antenna";
 			else
 			antName=antennas.get(parms.ANTENNA).getShortDescription();
 		}
@@ -640,9 +640,9 @@ public class InputHandler {
 	
 	
 	public void setModeBasedOnBand(){
-		if(parms.BAND<6)setMode(1);
-		if((parms.BAND>=6)&&(parms.BAND<=13))setMode(2);
-		if(parms.BAND>13)setMode(3);
+		if(parms.BAND<HSConstant.BAND_30)setMode(HSConstant.MODE_LSB);
+		if((parms.BAND>=HSConstant.BAND_30)&&(parms.BAND<=HSConstant.BAND_6))setMode(HSConstant.MODE_USB);
+		if(parms.BAND>HSConstant.BAND_6)setMode(HSConstant.MODE_FM);
 		else
 		{
 			//Update the antenna to the band !
@@ -669,7 +669,7 @@ public class InputHandler {
 	}
 	
 	public boolean isInVHFUHFMode(){
-		if((getBand()>=14))return true;
+		if((getBand()>=HSConstant.BAND_2))return true;
 		else return false;
 	}
 
@@ -690,8 +690,8 @@ public class InputHandler {
 	
 	public int formatQrgForBand(int frequency){
 		int qrg=frequency;
-		if(getBand()<14)return qrg;
-		if(getBand()>=14)qrg=(frequency/2500)*2500;
+		if(getBand()<HSConstant.BAND_2)return qrg;
+		if(getBand()>=HSConstant.BAND_2)qrg=(frequency/2500)*2500;
 		return qrg;
 	}
 	
@@ -720,7 +720,7 @@ public class InputHandler {
 		else{
 			parms.RX_QRG=qrg;
 		}
-		if(getBand()>12){
+		if(getBand()>HSConstant.BAND_10){
 			//Change the frequency to follow exactly the rx frequency...
 			if(isInVHFUHFMode())
 			{
@@ -772,7 +772,7 @@ public class InputHandler {
 				}
 			
 			
-			if(getBand()>12){
+			if(getBand()>HSConstant.BAND_10){
 				//Change the frequency to follow exactly the rx frequency...
 				if(isInVHFUHFMode())
 				{
@@ -789,7 +789,7 @@ public class InputHandler {
 	/**
 	 * 
 	 */
-	public void incMemoryPos(){parms.MEMORY_POS=parms.MEMORY_POS+1;if(parms.MEMORY_POS>=12)parms.MEMORY_POS=0;};
+	public void incMemoryPos(){parms.MEMORY_POS=parms.MEMORY_POS+1;if(parms.MEMORY_POS>=HSConstant.MAX_MEMORY)parms.MEMORY_POS=0;};
 	/**
 	 * @return true if the selected antenna can not be rotated or no rotator is needed
 	 */
@@ -799,7 +799,7 @@ public class InputHandler {
 		 {
 		  		try{
 		  			Antenna antenna=antennas.get(parms.ANTENNA);
-		  			if(parms.BAND>12){
+		  			if(parms.BAND>HSConstant.BAND_10){
 		  				//No rotator is needed
 		  				rotatable=true;
 		  			}
@@ -1060,7 +1060,7 @@ public class InputHandler {
 
 	
 	public void setPtt( boolean ptt, int source ) { 
-		if(getBand()==4){
+		if(getBand()==HSConstant.BAND_48){
 			if(ptt){
 				clearAlertMessages();
 				addAlertMessage("Mobile TX not available for BC band",2);
@@ -1133,15 +1133,15 @@ public class InputHandler {
 		
 		parms.BAND=index;
 		
-		if(index<14)globalHFBand=index;
+		if(index<HSConstant.BAND_2)globalHFBand=index;
 		else globalVHFBand=index;
 		
-		if(parms.BAND!=4)setPowerAmp(false);
+		if(parms.BAND!=HSConstant.BAND_48)setPowerAmp(false);
 		setFilter(parms.FILTER);
 		setModeBasedOnBand();
 		if(isRadioLoggedin()){
 			if(tx!=null)tx.setBand(parms.BAND,source);
-			if(index>12){
+			if(index>HSConstant.BAND_10){
 				//Adjust frequency of the TX to match the RX
 				setTxQrg(formatQrgForBand(getTxQrg()),99006);
 				setRxQrg(formatQrgForBand(getRxQrg()),99007);
@@ -1152,7 +1152,7 @@ public class InputHandler {
 	public void setFilter( int filter ) {
 		parms.FILTER=filter;
 		if(isRadioLoggedin()&&(tx!=null))
-			if(getBand()==4){
+			if(getBand()==HSConstant.BAND_48){
 				if(filter==0){
 					tx.setFilter(8);
 				}
@@ -1171,12 +1171,12 @@ public class InputHandler {
 	
 	public int getBand() { return parms.BAND; }
 	public void setMode( int mode ) { 
-	if((parms.BAND<=13)&&(mode==3)) return;
-		if(mode==0)setPttLock(0);
+	if((parms.BAND<=HSConstant.BAND_6)&&(mode==HSConstant.MODE_FM)) return;
+		if(mode==HSConstant.MODE_CW)setPttLock(0);
 		parms.MODE=mode; 
 		//Set power level again to allowed levels
 		setPower(parms.POWER);
-		if(parms.BAND>13)parms.MODE=3;
+		if(parms.BAND>HSConstant.BAND_6)parms.MODE=HSConstant.MODE_FM;
 		if(isRadioLoggedin())if(tx!=null)tx.setMode(mode);
 	}
 	
@@ -1195,8 +1195,8 @@ public class InputHandler {
 	
 	public int getRealRXQRG(Parameters parms) {
 		int qrg=0;
-		if(parms.BAND>=14) {
-			if(parms.BAND>=16)return 50000;
+		if(parms.BAND>=HSConstant.BAND_2) {
+			if(parms.BAND>=HSConstant.MAX_BANDS)return 50000;
 			qrg=(parms.FM_QRG)*(10)+bands[parms.BAND].getOffset(); 
 		}
 		else{
@@ -1207,7 +1207,7 @@ public class InputHandler {
 
 	public int getRealTXQRG(Parameters parms) {
 		int qrg=0;
-		if(parms.BAND>=14) {
+		if(parms.BAND>=HSConstant.BAND_2) {
 			
 			qrg=(parms.FM_QRG)*(10)+bands[parms.BAND].getOffset(); 
 			}
@@ -1245,8 +1245,8 @@ public class InputHandler {
 	}
 
 	public void setPower(int power) { 
-		if((parms.MODE==0)&&(parms.BAND>=6)&&(power>62))power=62;
-		if((parms.MODE==0)&&(parms.BAND<6)&&(power>128))power=128;
+		if((parms.MODE==HSConstant.MODE_CW)&&(parms.BAND>=HSConstant.BAND_30)&&(power>62))power=62;
+		if((parms.MODE==HSConstant.MODE_CW)&&(parms.BAND<HSConstant.BAND_30)&&(power>128))power=128;
 		parms.POWER=power; 
 		if((tx!=null))tx.setPower(power);
 	}
@@ -1542,7 +1542,7 @@ public class InputHandler {
 		double freq=qrg;
 		int myFreq=-1;
 		//Select a new band accoringly
-		for(int i=0;i<16;i++){
+		for(int i=0;i<HSConstant.MAX_BANDS;i++){
 			int lower=bands[i].getLower();
 			int upper=bands[i].getUpper();
 			if(freq>lower&&freq<upper)
@@ -1732,7 +1732,7 @@ public class InputHandler {
 			    }
 			catch(Exception e){
 				e.printStackTrace();
-				applicationMode=0;
+				applicationMode=HSConstant.APPLICATION_IDLE;
 				ADPeltaRen.handler.peltaRenAlert.addMessage("Can't connect to servers.\n",2);
 				ADPeltaRen.handler.peltaRenAlert.addMessage("Please check your Internet connection...\n",2);
 				}
@@ -2150,7 +2150,7 @@ public class InputHandler {
 			}
 	  
 		public boolean isSWR(){
-			if(getBand()>13)return false;
+			if(getBand()>HSConstant.BAND_6)return false;
 			else{
 			Antenna antenna=antennas.get(getAntenna());
 			 if((antenna.getBands()&powerOf2(getBand()-1))==0)
@@ -2358,7 +2358,7 @@ public class InputHandler {
 						ObjectInputStream objectInputStream1 = new ParametersInputStream(bais1);
 	    				Parameters memories[]=(Parameters[]) objectInputStream1.readObject();
 	    				objectInputStream1.close();
-						for(int i=0;i<12;i++){
+						for(int i=0;i<HSConstant.MAX_MEMORY;i++){
 							Parameters parms2=memories[i];
 							memory.setParameters(parms2, i);
 						}
@@ -2384,8 +2384,8 @@ public class InputHandler {
 				addAlertMessage("Cannot save the settings: "+e+"\n",2);
 				}
 			//Save 12 memory setup by writing them to an array and then saving them to db
-					Parameters memories[]=new Parameters[12];
-					for(int i=0;i<12;i++){
+					Parameters memories[]=new Parameters[HSConstant.MAX_MEMORY];
+					for(int i=0;i<HSConstant.MAX_MEMORY;i++){
 						Parameters parms=(Parameters)memory.getParameters(i);
 						memories[i]=parms; 
 						}
@@ -2621,7 +2621,7 @@ public class InputHandler {
 					ADPeltaRen.handler.peltaRenAlert.addMessage("Cannot download plugin file: "+filename+":"+e.getMessage()+"\n",2);
 					ssl.sendData("LOGOUT");
 					setLoggedIn(false);
-					ADPeltaRen.handler.setApplicationMode(1,"InputHandler(1)");
+					ADPeltaRen.handler.setApplicationMode(HSConstant.APPLICATION_LOGOUT,"InputHandler(1)");
 					e.printStackTrace();
 				}
 	    		}
@@ -2723,7 +2723,7 @@ public class InputHandler {
 	public int getBandByFreq(float frequency) {
 		float qrg=frequency*1000;
 		int band=-1;
-		for(int i=0;i<16;i++){
+		for(int i=0;i<HSConstant.MAX_BANDS;i++){
 			int lower=ADPeltaRen.handler.bands[i].getLower();
 			int upper=ADPeltaRen.handler.bands[i].getUpper();
 			if(qrg>lower&&qrg<upper)
@@ -2792,7 +2792,7 @@ public class InputHandler {
 	 */
 	public boolean isOKToTransmit(){
 		int band=getBand();
-		if(band>=14)return true;
+		if(band>=HSConstant.BAND_2)return true;
 		
 		ADPlugin mbp001=getAuthorizedPluginById("MBP001");
 		if(mbp001!=null){

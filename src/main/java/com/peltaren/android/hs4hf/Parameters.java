@@ -14,10 +14,7 @@ public class Parameters implements Cloneable, Serializable {
 	public int FM_QRG = 50000;
 	public int RX_LINE = 0;
 	public int TX_LINE = 0;
-	/**
-	 * 5 is HSConstant.BAND_40.
-	 */
-	public int BAND = 5;
+	public int BAND = HSConstant.BAND_40;
 	public int VOLUME = 128;
 	public int RF_GAIN = 255;
 	public int POWER = 128;
@@ -30,7 +27,7 @@ public class Parameters implements Cloneable, Serializable {
 	public int VOX_GAIN = 0;
 	public int VOX_DELAY = 0;
 	public int COMP_LEVEL = 0;
-	public int MODE = 2;
+	public int MODE = HSConstant.MODE_USB;
 
 	public int MEMORY_POS = 0;
 	
