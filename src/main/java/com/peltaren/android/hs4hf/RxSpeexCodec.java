@@ -257,7 +257,7 @@ public class RxSpeexCodec {
   		    	
   		    }
     		  
-    		  if (packet.getCommand() == 48) {
+    		  if (packet.getCommand() == HSConstant.COMMAND_NO_CODEC) {
 
     			  byte[] stereoData = packet.getData();
     			  // Shorter payloads leave the rest of the zero-filled buffer as silence. Longer
@@ -267,28 +267,28 @@ public class RxSpeexCodec {
     			  ((Buffer) stereoBuffer).rewind();
 
     			  for (int n = 0; n < 5; n++) {
-    				  stereoBuffer.get(ADPeltaRen.handler.rxReadBuffer, 0, 320);
+    				  stereoBuffer.get(ADPeltaRen.handler.rxReadBuffer, 0, AUDIOBUFFER);
 
     				  play100ms();  
     			  }
     		  }
 
     		  
-   	    if (packet.getCommand() == 49) { // Receive Encoded Speex Data
+   	    if (packet.getCommand() == HSConstant.COMMAND_SPEEX_CODEC) { // Receive Encoded Speex Data
 
 	    	  try {
 	    		  
 	    	// Short packets still reach play100ms below, which then replays whatever the frame
 	    	// last held.
 	    	if (decoder != null && packet.getData().length >= ENCODED_PACKET_SIZE) {
-	    		  decoder.processData(packet.getData(), 0, 28);
+	    		  decoder.processData(packet.getData(), 0, ENCODED_PACKET_SIZE);
 
 	    		  decoder.getProcessedData(ADPeltaRen.handler.rxReadBuffer, 0);
 	    	}
 
    	    	} catch (StreamCorruptedException e) {
    	    		// On a corrupt stream the frame is not played.
-   	    		ADPeltaRen.handler.setApplicationMode(1, "RXSpeexCodec(1)");
+   	    		ADPeltaRen.handler.setApplicationMode(HSConstant.APPLICATION_LOGOUT, "RXSpeexCodec(1)");
    	    		continue;
    	    	}
 
@@ -527,26 +527,26 @@ public class RxSpeexCodec {
      * remaining bytes are passed on as a string in the default charset.
      */
     private void handleInlineData(HSPacket packet) {
-        if (packet.getCommand() == 73 && packet.getData() != null && packet.getData().length > 0) {
+        if (packet.getCommand() == HSConstant.COMMAND_INLINE_DATA && packet.getData() != null && packet.getData().length > 0) {
 			switch (packet.getData()[0]) {
-			case 87: ADPeltaRen.handler.addCommand(1, 18, 2, new String(packet.getData()).substring(1));
+			case 87: ADPeltaRen.handler.addCommand(1, HSConstant.CLASS_MESSAGE, HSConstant.SERVER_MSG_SERVER, new String(packet.getData()).substring(1));
 				break;
-			case 89: ADPeltaRen.handler.addCommand(1, 18, 3, new String(packet.getData()).substring(1));
+			case 89: ADPeltaRen.handler.addCommand(1, HSConstant.CLASS_MESSAGE, HSConstant.SERVER_MSG_COMMAND, new String(packet.getData()).substring(1));
 				break;
-			case 72: ADPeltaRen.handler.addCommand(1, 18, 4, new String(packet.getData()).substring(1));
+			case 72: ADPeltaRen.handler.addCommand(1, HSConstant.CLASS_MESSAGE, HSConstant.SERVER_MSG_CLUSTER, new String(packet.getData()).substring(1));
 				break;
-			case 71: ADPeltaRen.handler.addCommand(1, 18, 1, new String(packet.getData()).substring(1));
+			case 71: ADPeltaRen.handler.addCommand(1, HSConstant.CLASS_MESSAGE, HSConstant.SERVER_MSG_PRIVATE, new String(packet.getData()).substring(1));
 				break;
-			case 73: String data = new String(packet.getData()).substring(1); ADPeltaRen.handler.addCommand(1, 18, 5, new String(packet.getData()).substring(1));
+			case 73: ADPeltaRen.handler.addCommand(1, HSConstant.CLASS_MESSAGE, HSConstant.SERVER_MSG_CHAT, new String(packet.getData()).substring(1));
 				break;
 			// Keeps the whole payload, including the selector byte.
 			case 77: addCredentials(packet.getData());
 				break;
-			case 88: ADPeltaRen.handler.addCommand(1, 18, 8, new String(packet.getData()).substring(1));
+			case 88: ADPeltaRen.handler.addCommand(1, HSConstant.CLASS_MESSAGE, HSConstant.SERVER_MSG_CONTROL, new String(packet.getData()).substring(1));
 				break;
-			case 78: ADPeltaRen.handler.addCommand(1, 18, 6, new String(packet.getData()).substring(1));
+			case 78: ADPeltaRen.handler.addCommand(1, HSConstant.CLASS_MESSAGE, HSConstant.SERVER_MSG_ALERT, new String(packet.getData()).substring(1));
 				break;
-			case 79: ADPeltaRen.handler.addCommand(1, 18, 7, new String(packet.getData()).substring(1));
+			case 79: ADPeltaRen.handler.addCommand(1, HSConstant.CLASS_MESSAGE, HSConstant.SERVER_MSG_KICKED, new String(packet.getData()).substring(1));
 				break;
 			// Copies the bytes from index 2 up to the smaller of the length and the array size.
 			// With 130 of each, 128 bytes are copied. Fewer than 2 bytes leaves fftData unchanged.
@@ -555,7 +555,7 @@ public class RxSpeexCodec {
 					fftData = ByteBuffer.allocate(fftLen).put(packet.getData(), 2,  fftLen).array();
 				break;
 			// Drops the first two bytes, not one.
-			case 90: data = new String(packet.getData()).substring(2); ADPeltaRen.handler.addCommand(19, 0, 0, data);
+			case 90: String data = new String(packet.getData()).substring(2); ADPeltaRen.handler.addCommand(19, 0, 0, data);
 				break;
 			}
 		}

@@ -92,11 +92,11 @@ public class SSL {
 	                output.write(s+"\n");
 	                output.flush();
 			  } else {
-	    			ADPeltaRen.handler.setApplicationMode(1, "SSL(1)");
+	    			ADPeltaRen.handler.setApplicationMode(HSConstant.APPLICATION_LOGOUT, "SSL(1)");
 	    			connected = false;
 			  }
 		  	} catch (Exception e2) {
-	    			ADPeltaRen.handler.setApplicationMode(1, "SSL(2)");
+	    			ADPeltaRen.handler.setApplicationMode(HSConstant.APPLICATION_LOGOUT, "SSL(2)");
 	    			connected = false;
 		  }
 	  }
@@ -117,7 +117,7 @@ public class SSL {
 	    			ADPeltaRen.handler.setLoggedIn(false);
 	       }
 		 } catch (Exception e) {
-	    			ADPeltaRen.handler.setApplicationMode(1, "SSL(3)");
+	    			ADPeltaRen.handler.setApplicationMode(HSConstant.APPLICATION_LOGOUT, "SSL(3)");
 	    			connected = false;
 		 }
 
@@ -140,7 +140,7 @@ public class SSL {
 			 } catch (Exception e) {
 				connected = false;
 				e.printStackTrace();
-	    			ADPeltaRen.handler.setApplicationMode(1, "SSL(4)");
+	    			ADPeltaRen.handler.setApplicationMode(HSConstant.APPLICATION_LOGOUT, "SSL(4)");
 			 }
 		       		return n;
 		    }
@@ -156,7 +156,7 @@ public class SSL {
 			 } catch (Exception e) {
 		    	e.printStackTrace();
 		    	connected = false;
-	    			ADPeltaRen.handler.setApplicationMode(1, "SSL(5)");
+	    			ADPeltaRen.handler.setApplicationMode(HSConstant.APPLICATION_LOGOUT, "SSL(5)");
 			 }
 		     
 		     
@@ -185,7 +185,7 @@ public class SSL {
 			 } catch (Exception e) {
 		    	e.printStackTrace();
 		    	connected = false;
-	    			ADPeltaRen.handler.setApplicationMode(1, "SSL(6)");
+	    			ADPeltaRen.handler.setApplicationMode(HSConstant.APPLICATION_LOGOUT, "SSL(6)");
 			 }
 		     
 		     

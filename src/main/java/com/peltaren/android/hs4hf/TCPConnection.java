@@ -452,7 +452,7 @@ public class TCPConnection {
       }
       catch (Exception e) {
          // A write failure changes the application mode instead of the connection status.
-         ADPeltaRen.handler.setApplicationMode(1, "TCPCOnnection(1)");
+         ADPeltaRen.handler.setApplicationMode(HSConstant.APPLICATION_LOGOUT, "TCPCOnnection(1)");
       }
    }
 

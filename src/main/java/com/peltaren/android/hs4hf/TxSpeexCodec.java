@@ -49,7 +49,7 @@ public class TxSpeexCodec {
    private int bufferSize = 0;
    private Thread recordingThread = null;
    private AudioRecord recorder = null;
-   HSPacket[] messageQueue = new HSPacket[20];
+   HSPacket[] messageQueue = new HSPacket[MAX_MESSAGES];
    int numSamples;
    byte[] readbuffer = new byte[320];
    float gain = 1.0f;
@@ -75,7 +75,7 @@ public class TxSpeexCodec {
    }
 
    public void myInit() {
-      for (int i = 0; i < 20; i++) {
+      for (int i = 0; i < MAX_MESSAGES; i++) {
          messageQueue[i] = new HSPacket();
       }
       for (int i = 0; i < 320; i++)
@@ -114,11 +114,11 @@ public class TxSpeexCodec {
 
       myInit();
       try {
-         bufferSize = AudioRecord.getMinBufferSize(8000,
+         bufferSize = AudioRecord.getMinBufferSize(SAMPLING_RATE,
                AudioFormat.CHANNEL_IN_MONO,
                AudioFormat.ENCODING_PCM_16BIT);
          recorder = new AudioRecord(MediaRecorder.AudioSource.MIC,
-               8000, AudioFormat.CHANNEL_IN_MONO,
+               SAMPLING_RATE, AudioFormat.CHANNEL_IN_MONO,
                AudioFormat.ENCODING_PCM_16BIT, bufferSize);
          recorder.startRecording();
          bufferSize = TxSpeexCodec.FRAME_SIZE;
@@ -260,7 +260,7 @@ public class TxSpeexCodec {
             double ttt = 0.0;
             int numSamplesSquared = 0;
 
-            for (int g = 0; g < 160; g++) {
+            for (int g = 0; g < HSConstant.TX_AUDIO_BUFFER_SIZE; g++) {
 
                int v = (int) ADPeltaRen.handler.txReadBuffer[g];
 
@@ -311,7 +311,7 @@ public class TxSpeexCodec {
                         .getTCPConnection().getSequence());
 
                   // Speex narrowband
-                  if (ADPeltaRen.handler.getCodec() == 49) {
+                  if (ADPeltaRen.handler.getCodec() == HSConstant.COMMAND_SPEEX_CODEC) {
                      if (encoder != null) {
                         encoder.processData(ADPeltaRen.handler.txReadBuffer, FRAME_SIZE/2);
                         int size = encoder.getProcessedDataByteSize();
@@ -321,7 +321,7 @@ public class TxSpeexCodec {
 
                         clientPkt.setLen((short)size);
                         clientPkt.setData(buffer);
-                        clientPkt.setCommand((short) 49);
+                        clientPkt.setCommand(HSConstant.COMMAND_SPEEX_CODEC);
                         // Happens when client disconnects while signal is coming in
                         if (ADPeltaRen.handler.getTCPConnection() != null)
                         {
@@ -334,8 +334,8 @@ public class TxSpeexCodec {
 
                   }
                   // Linear 8 kHz
-                  if (ADPeltaRen.handler.getCodec() == 48) {
-                     for (int g = 0; g < 160; g++) {
+                  if (ADPeltaRen.handler.getCodec() == HSConstant.COMMAND_NO_CODEC) {
+                     for (int g = 0; g < HSConstant.TX_AUDIO_BUFFER_SIZE; g++) {
                         int sample = (int) ADPeltaRen.handler.txReadBuffer[g];
                         int pos = g * 2 + currentSize;
                         outBuffer[pos] = (byte) (sample & 0xff);
@@ -347,7 +347,7 @@ public class TxSpeexCodec {
                      if (currentSize == BUFFER_LENGTH * 10) {
                         clientPkt.setLen((short)outBuffer.length);
                         clientPkt.setData(outBuffer);
-                        clientPkt.setCommand((short) 48);
+                        clientPkt.setCommand(HSConstant.COMMAND_NO_CODEC);
 
                         ADPeltaRen.handler.getTCPConnection().sendPacket(clientPkt);
 
@@ -437,7 +437,7 @@ public class TxSpeexCodec {
             + ADPeltaRen.handler.getMD5Hash(ADPeltaRen.handler.getPassword()) + ":"
             + ADPeltaRen.handler.getOldVersion() + ":";
       HSPacket client_tcp = new HSPacket();
-      client_tcp.setCommand((short) 1);
+      client_tcp.setCommand(HSConstant.COMMAND_LOGIN);
       client_tcp.setSequence((short)0);
       ADPeltaRen.handler.getTCPConnection().setSequence(
             (short)0);
@@ -603,7 +603,7 @@ public class TxSpeexCodec {
 
    protected int getRealTransmitterPower(int power) {
       double mul = power / 255.0;
-      return (int) (mul * ((!powerAmp) ? (108) : (200)));
+      return (int) (mul * ((!powerAmp) ? (HSConstant.POWER_100W) : (HSConstant.POWER_1KW)));
    }
 
    public void setThresh(double val) {
