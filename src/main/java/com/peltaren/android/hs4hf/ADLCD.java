@@ -217,7 +217,7 @@ public class ADLCD extends ImageView implements View.OnClickListener, View.OnTou
 				// Each dot stands for 4 units of deflection, and the comparison is inclusive.
 				// Deflection 30 lights dots 0 to 7, and 0 still lights dot 0. All 21 dots are lit
 				// from 80 up, well below the 255 cap.
-				if (i<=(((double)deflection)/4.0))
+				if (i<=(deflection/4.0))
 				{
 					dot.left = (int)(dot_x+(i*10)*scale);
 					dot.right = (int)(dot_x+(i*10)*scale+scale*8);
@@ -233,7 +233,7 @@ public class ADLCD extends ImageView implements View.OnClickListener, View.OnTou
 		{
 			for (int i=0; i<21; ++i) 
 			{
-				if (i<=(((double)deflection)/4.0)) 
+				if (i<=(deflection/4.0)) 
 				{
 					dot.left = (int)(dot_x+(i*10)*scale);
 					dot.right = (int)(dot_x+(i*10)*scale+scale * 8);

@@ -237,9 +237,9 @@ public class ADSkin extends Activity{
             return null;
         }
 
-        Enumeration e = jf.entries();
+        Enumeration<JarEntry> e = jf.entries();
         while (e.hasMoreElements()) {
-            JarEntry je=(JarEntry)e.nextElement();
+            JarEntry je=e.nextElement();
             String ce = je.getName().replace('/', '.').replace('\\', '.').replace(".class", "");
             try {
 
@@ -315,9 +315,9 @@ public class ADSkin extends Activity{
             return null;
         }
 
-        Enumeration e=jf.entries();
+        Enumeration<JarEntry> e=jf.entries();
         while (e.hasMoreElements()) {
-            JarEntry je=(JarEntry)e.nextElement();
+            JarEntry je=e.nextElement();
             String ce = je.getName().replace('/', '.').replace('\\', '.').replace(".class", "");
             try {
                 if(ce.contains("MANIFEST") || ce.contains("$")){continue;}

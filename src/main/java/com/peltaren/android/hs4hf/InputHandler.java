@@ -208,22 +208,22 @@ public class InputHandler {
 		int i;  
 		for(i=0;i<QUEUE_SIZE;i++) { queue[i]=new Command(0,0,0,"");}
 		for(i=0;i<HSConstant.MAX_BANDS;i++){bands[i]=new Band();bands[i].setId(i);}
-		bands[15].setLabel((String)"70cm");
-		bands[14].setLabel((String)"2m");
-		bands[13].setLabel((String)"6m");
-		bands[12].setLabel((String)"10m");
-		bands[11].setLabel((String)"11m");
-		bands[10].setLabel((String)"12m");
-		bands[9].setLabel((String)"15m");
-		bands[8].setLabel((String)"17m");
-		bands[7].setLabel((String)"20m");
-		bands[6].setLabel((String)"30m");
-		bands[5].setLabel((String)"40m");
-		bands[4].setLabel((String)"BC");
-		bands[3].setLabel((String)"60m");
-		bands[2].setLabel((String)"80m");
-		bands[1].setLabel((String)"160m");
-		bands[0].setLabel((String)"ENT");
+		bands[15].setLabel("70cm");
+		bands[14].setLabel("2m");
+		bands[13].setLabel("6m");
+		bands[12].setLabel("10m");
+		bands[11].setLabel("11m");
+		bands[10].setLabel("12m");
+		bands[9].setLabel("15m");
+		bands[8].setLabel("17m");
+		bands[7].setLabel("20m");
+		bands[6].setLabel("30m");
+		bands[5].setLabel("40m");
+		bands[4].setLabel("BC");
+		bands[3].setLabel("60m");
+		bands[2].setLabel("80m");
+		bands[1].setLabel("160m");
+		bands[0].setLabel("ENT");
 
 		bands[15].setOffset(434000000);
 		bands[14].setOffset(145000000);
@@ -933,7 +933,7 @@ public class InputHandler {
 	}
 
 	public String getFilterLabel(int filterIndex){
-		return (String) FILTER_LABELS[filterIndex];
+		return FILTER_LABELS[filterIndex];
 	}
 
 	public int getRealTransmitterPower(int value){
@@ -967,7 +967,7 @@ public class InputHandler {
 	
 	public double getVU(){ 
 		double value;
-		if((tx==null)||(rx==null))return ((double) (Math.random()*2+3));
+		if((tx==null)||(rx==null))return Math.random()*2+3;
 		if(getPtt())value=getTxVU();
 		else 
 			value=getRxVU();
@@ -996,7 +996,7 @@ public class InputHandler {
 	 */
 	
 	public double getRxVU(){ 
-		if((tx==null)||(rx==null)) return ((double) (Math.random()*2+3));
+		if((tx==null)||(rx==null)) return Math.random()*2+3;
 		else
 		{
 			return rxVu;
@@ -1558,8 +1558,8 @@ public class InputHandler {
              _qrg=_qrg/10;
 			}
 			setBand(myFreq,"validateQrgAndSet");
-			setRxQrg((int)_qrg,99008);
-			setTxQrg((int)_qrg,99009);
+			setRxQrg(_qrg,99008);
+			setTxQrg(_qrg,99009);
 		}
 	}
 	
@@ -1625,15 +1625,15 @@ public class InputHandler {
 	
 	public void HMBRxAction(){
 		for(int i=0;i<HMBmodules.size();i++){
-			ADPlugin plugin=(ADPlugin) HMBmodules.get(i);
-			plugin.processRxAudio((byte[])rxReadBuffer);
+			ADPlugin plugin=HMBmodules.get(i);
+			plugin.processRxAudio(rxReadBuffer);
 		}
 	}
 
 	public void HMBTxAction(){
 		for(int i=0;i<HMBmodules.size();i++){
-			ADPlugin plugin=(ADPlugin) HMBmodules.get(i);
-			plugin.processTxAudio((float[])txReadBuffer);
+			ADPlugin plugin=HMBmodules.get(i);
+			plugin.processTxAudio(txReadBuffer);
 		}
 	}
 
@@ -2386,7 +2386,7 @@ public class InputHandler {
 			//Save 12 memory setup by writing them to an array and then saving them to db
 					Parameters memories[]=new Parameters[HSConstant.MAX_MEMORY];
 					for(int i=0;i<HSConstant.MAX_MEMORY;i++){
-						Parameters parms=(Parameters)memory.getParameters(i);
+						Parameters parms=memory.getParameters(i);
 						memories[i]=parms; 
 						}
 				try {
@@ -2505,8 +2505,8 @@ public class InputHandler {
 						  Thread.currentThread().setContextClassLoader(classLoader);
 						  //Do not instantiate skins
 						  if(!authPlugin.getPlugID().contains("SKN")){
-							  	String plugName=""+pluginDir.replace("/", ".");
-							  	plugin=(ADPlugin) classLoader.loadClass(""+plugName.replace(".jar","")).getConstructor(InputHandler.class).newInstance(this);
+							  	String plugName=pluginDir.replace("/", ".");
+							  	plugin=(ADPlugin) classLoader.loadClass(plugName.replace(".jar","")).getConstructor(InputHandler.class).newInstance(this);
 							  	plugin.setStock(authPlugin.getStock());
 							  	plugin.setPlugNo(PlugNo);
 							  }
@@ -2603,11 +2603,11 @@ public class InputHandler {
 	    			byte[] rawData;
 	    			int remainingBytes=fileSize-readLength;
 	    			if(remainingBytes>frameSize)
-	    			{ rawData=(byte[])ssl.getRawDataBytes(frameSize);
+	    			{ rawData=ssl.getRawDataBytes(frameSize);
 	    			}
 	    			else
 	    			{
-	    			rawData=(byte[])ssl.getRawDataBytes(remainingBytes);
+	    			rawData=ssl.getRawDataBytes(remainingBytes);
 	    			}
 	    			rawDataRead=rawData.length;
 					f_out.write(rawData);

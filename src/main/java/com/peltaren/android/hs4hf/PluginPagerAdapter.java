@@ -15,12 +15,12 @@ class PluginPagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 
-		ViewGroup inflatedView = ADPeltaRen.handler.pluginPages
+		ADPlugin inflatedView = ADPeltaRen.handler.pluginPages
 				.get(position);
 		// A null page is returned without being added to the container.
 		if (ADPeltaRen.handler.pluginPages.get(position) != null) {
 			container.addView(ADPeltaRen.handler.pluginPages.get(position), 0);
-			((ADPlugin) inflatedView).getStock();
+			inflatedView.getStock();
 		}
 		return inflatedView;
 	}

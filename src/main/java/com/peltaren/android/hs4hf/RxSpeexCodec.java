@@ -218,7 +218,7 @@ public class RxSpeexCodec {
       
       // Starting ceiling for the minimum-available tracker. It is reset to this value after every
       // report.
-      int available = (int)10000;
+      int available = 10000;
       int cnt = 0;
       
       while (majorloop) {
@@ -243,7 +243,7 @@ public class RxSpeexCodec {
     		  // Report the smallest number of buffered bytes seen since the last report
     		  try {
       		 if (ADPeltaRen.handler.getTCPConnection().inputx.available() < available) {
-  					available = (int)ADPeltaRen.handler.getTCPConnection().inputx.available();  					
+  					available = ADPeltaRen.handler.getTCPConnection().inputx.available();  					
   			}
       		 
    			     // Reports every 16th packet when the codec is 35, otherwise every 80th. The first
@@ -381,20 +381,20 @@ public class RxSpeexCodec {
   	    				
   	    				// Integer maths. A steady magnitude of 9000 gives 160×9000 = 1,440,000;
   	    				// divided by 320 bytes that is 4500, and divided by 90 it is 50.
-  	    				vu = (double)((rms/numBytesRead)/90);
+  	    				vu = (rms/numBytesRead)/90;
   	    				 
 	    				ADPeltaRen.handler.setRealRxVU(vu);
 	    					
   	    				// The smoothed meter moves in fixed steps, clamped to 0..99. With agc 1.7
   	    				// it rises 0.425 and falls 0.255 per frame.
   	    				if (vu >= oldVu) {
-  	    					oldVu += (double)agc*0.25;
+  	    					oldVu += agc*0.25;
 	    					
   	    					if (oldVu > 99)
   	    						oldVu = 99;
   	    				}
   	    				else {
-  	    					oldVu -= (double)agc*0.15;
+  	    					oldVu -= agc*0.15;
 	    					
   	    					if (oldVu < 0)
   	    						oldVu = 0;

@@ -507,8 +507,8 @@ public class TxSpeexCodec {
       byte[] output = new byte[size * 2 + 1];
       int counter = 0;
       for (int f = 0; f < size; f++) {
-         short outNum = (short) (Math.sin(2.0 * Math.PI * (double) counter
-               * freq / (double) SAMPLING_RATE) * amp);
+         short outNum = (short) (Math.sin(2.0 * Math.PI * counter
+               * freq / SAMPLING_RATE) * amp);
          output[(f * 2)] = (byte) outNum;
          output[(f * 2) + 1] = (byte) (outNum >> 8);
          counter++;
