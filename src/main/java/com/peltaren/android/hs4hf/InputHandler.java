@@ -568,16 +568,16 @@ public class InputHandler {
 	
 /*Get a random available server for use*/
 	public Server getRandomServer(){
-		ArrayList<Server> servers1=new ArrayList<Server>();
+		ArrayList<Server> candidates=new ArrayList<Server>();
 		//Copy the list of servers returned by the server 
-		for(int i=0;i<servers.size();i++)servers1.add(servers.get(i));
+		for(int i=0;i<servers.size();i++)candidates.add(servers.get(i));
 		 // get a random number within the range 0..(size - 1)
-		 int randomIndex = (int)(Math.random() * servers1.size());;
-		 if(servers1.size()>0){ 
-			 Server tempServer=servers1.get(randomIndex);
+		 int randomIndex = (int)(Math.random() * candidates.size());;
+		 if(candidates.size()>0){ 
+			 Server tempServer=candidates.get(randomIndex);
 			 tempServer.setServerPort(HSConstant.HS_PORT);
 			 tempServer.setSSLPort(HSConstant.SSL_PORT);
-			 return servers1.get(randomIndex);
+			 return candidates.get(randomIndex);
 		 }
 		 else
 		 return null;
@@ -1540,26 +1540,26 @@ public class InputHandler {
 	
 	public void validateQrgAndSet(int qrg){
 		double freq=qrg;
-		int myFreq=-1;
+		int bandIndex=-1;
 		//Select a new band accoringly
 		for(int i=0;i<HSConstant.MAX_BANDS;i++){
 			int lower=bands[i].getLower();
 			int upper=bands[i].getUpper();
 			if(freq>lower&&freq<upper)
 			{
-				myFreq=i;
+				bandIndex=i;
 			}
 		}
 		//Do not set other then what we asked for
-		if(myFreq!=-1){
-			int _qrg=(int)(freq-bands[myFreq].getLower());
+		if(bandIndex!=-1){
+			int bandQrg=(int)(freq-bands[bandIndex].getLower());
 			if(freq>100000000){
 				//Rescale the number
-             _qrg=_qrg/10;
+             bandQrg=bandQrg/10;
 			}
-			setBand(myFreq,"validateQrgAndSet");
-			setRxQrg(_qrg,99008);
-			setTxQrg(_qrg,99009);
+			setBand(bandIndex,"validateQrgAndSet");
+			setRxQrg(bandQrg,99008);
+			setTxQrg(bandQrg,99009);
 		}
 	}
 	
@@ -1960,9 +1960,9 @@ public class InputHandler {
 										 	
 										 	//Now also add the combo antennas owned by user
 										 	String combo=antennas.get(antID).getCombo();
-										 	String[] parts1 = combo.split(":");
-										 	for(int i=0;i<parts1.length;i++){
-										 		String part = parts1[i];
+										 	String[] comboParts = combo.split(":");
+										 	for(int i=0;i<comboParts.length;i++){
+										 		String part = comboParts[i];
 										 		if(!part.isEmpty()){
 										 			int comboId=Integer.parseInt(part);
 										 			antennas.get(comboId).setIsOwner(true);
@@ -2272,12 +2272,12 @@ public class InputHandler {
 		    	deleteRemoteAssembly("peltaren_rig_scene_"+getCallsign()+listItem);
 		    }
 		    
-		    public void renameAssemblyData(String listItem1,String listItem2){
-		    	renameRemoteAssembly("peltaren_rig_scene_"+getCallsign()+listItem1,"peltaren_rig_scene_"+getCallsign()+listItem2);
+		    public void renameAssemblyData(String oldListItem,String newListItem){
+		    	renameRemoteAssembly("peltaren_rig_scene_"+getCallsign()+oldListItem,"peltaren_rig_scene_"+getCallsign()+newListItem);
 		    }
 
-		    public void copyAssemblyData(String listItem1,String listItem2){
-		    	copyRemoteAssembly("peltaren_rig_scene_"+getCallsign()+listItem1,"peltaren_rig_scene_"+getCallsign()+listItem2);
+		    public void copyAssemblyData(String oldListItem,String newListItem){
+		    	copyRemoteAssembly("peltaren_rig_scene_"+getCallsign()+oldListItem,"peltaren_rig_scene_"+getCallsign()+newListItem);
 		    }
 
 		    
@@ -2336,13 +2336,13 @@ public class InputHandler {
 				public void getUserSettings(String id){
 	    		//Grab the settings from remote server
 	    			String key="peltaren_user_settings_"+this.getCallsign()+id;
-	    			String sobjbytes=getRemoteUserSettings(id);
-	    			byte[] sObjBytes=Base64.decode(sobjbytes);
+	    			String settingsData=getRemoteUserSettings(id);
+	    			byte[] settingsBytes=Base64.decode(settingsData);
 	    			try {
-	    				ByteArrayInputStream bais = new ByteArrayInputStream(sObjBytes);
-	    				ObjectInputStream objectInputStream = new ParametersInputStream(bais);
-	    				parms = (Parameters) objectInputStream.readObject();
-	    				objectInputStream.close();
+	    				ByteArrayInputStream settingsStream = new ByteArrayInputStream(settingsBytes);
+	    				ObjectInputStream settingsIn = new ParametersInputStream(settingsStream);
+	    				parms = (Parameters) settingsIn.readObject();
+	    				settingsIn.close();
 	    			} 
 	    			catch (Exception e) { 
 	    			}
@@ -2351,16 +2351,15 @@ public class InputHandler {
 	    			try {
 						String url = "https://server.example/getremotesettings.php";
 						String data="id="+getUIdMd5()+"&template="+key;
-		    			String sobjbytes1=URLDecoder.decode(simpleHTMLGet(url, data),"UTF-8");  //Unescape data from the transport protocol
-						byte[] sObjBytes1=Base64.decode(sobjbytes1);
+		    			String memoriesData=URLDecoder.decode(simpleHTMLGet(url, data),"UTF-8");  //Unescape data from the transport protocol
+						byte[] memoriesBytes=Base64.decode(memoriesData);
 	    			
-						ByteArrayInputStream bais1 = new ByteArrayInputStream(sObjBytes1);
-						ObjectInputStream objectInputStream1 = new ParametersInputStream(bais1);
-	    				Parameters memories[]=(Parameters[]) objectInputStream1.readObject();
-	    				objectInputStream1.close();
+						ByteArrayInputStream memoriesStream = new ByteArrayInputStream(memoriesBytes);
+						ObjectInputStream memoriesIn = new ParametersInputStream(memoriesStream);
+	    				Parameters memories[]=(Parameters[]) memoriesIn.readObject();
+	    				memoriesIn.close();
 						for(int i=0;i<HSConstant.MAX_MEMORY;i++){
-							Parameters parms2=memories[i];
-							memory.setParameters(parms2, i);
+							memory.setParameters(memories[i], i);
 						}
 	    			} 
 	    			catch (Exception e) { 
@@ -2386,8 +2385,7 @@ public class InputHandler {
 			//Save 12 memory setup by writing them to an array and then saving them to db
 					Parameters memories[]=new Parameters[HSConstant.MAX_MEMORY];
 					for(int i=0;i<HSConstant.MAX_MEMORY;i++){
-						Parameters parms=memory.getParameters(i);
-						memories[i]=parms; 
+						memories[i]=memory.getParameters(i);
 						}
 				try {
 					baos = new ByteArrayOutputStream();
@@ -2425,8 +2423,8 @@ public class InputHandler {
 			
 			try{
 					String url = "https://server.example/saveremotesettings.php";
-					String data1=URLEncoder.encode(data, "UTF-8");
-					String sendData="id="+getUIdMd5()+"&template="+template+"&data="+data1;
+					String encodedData=URLEncoder.encode(data, "UTF-8");
+					String sendData="id="+getUIdMd5()+"&template="+template+"&data="+encodedData;
 					simpleHTMLGet(url, sendData);
 				}
 			catch(Exception e){;}
