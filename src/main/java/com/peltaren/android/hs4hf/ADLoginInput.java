@@ -198,9 +198,9 @@ public class ADLoginInput extends LinearLayout
 
 		// The field's LayoutParams only exist after addView, so the margins must be set after the
 		// rows are added.
-		LinearLayout.LayoutParams buttonParams = (LinearLayout.LayoutParams) csInput.getLayoutParams();
+		LinearLayout.LayoutParams callsignParams = (LinearLayout.LayoutParams) csInput.getLayoutParams();
 
-		buttonParams.setMargins(0, (int)(10.0f*scale), 0,  (int)(10.0f*scale));
+		callsignParams.setMargins(0, (int)(10.0f*scale), 0,  (int)(10.0f*scale));
 
 		imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 

@@ -121,14 +121,14 @@ public class ADPTT extends ImageView implements View.OnTouchListener
         // Sizes derive from the view width while keeping bitmap proportions. The right arrow
         // reuses the left arrow's aspect ratio. With width 390: PTT 130 px wide, arrows 78 px wide
         // centred at x=78 and x=312.
-        float aspectR1 = (float)pttImg.getHeight()/pttImg.getWidth();
-        float aspectR2 = (float)leftImg.getHeight()/leftImg.getWidth();
+        float pttAspect = (float)pttImg.getHeight()/pttImg.getWidth();
+        float navAspect = (float)leftImg.getHeight()/leftImg.getWidth();
 
         int pttWidth = (int)(width/3.0f);
-        int pttHeight = (int)(pttWidth*aspectR1);
+        int pttHeight = (int)(pttWidth*pttAspect);
 
         int navWidth = (int)(width/5.0f);
-        int navHeight = (int)(navWidth*aspectR2);
+        int navHeight = (int)(navWidth*navAspect);
 
         int leftNavLeft = (1*width/5)-navWidth/2;
         int leftNavTop = (height/2)-navHeight/2;
@@ -136,25 +136,25 @@ public class ADPTT extends ImageView implements View.OnTouchListener
         int rightNavLeft = (4*width/5)-navWidth/2;
         int rightNavTop = (height/2)-navHeight/2;
 
-        int pttLeft1 = (width/2)-(pttWidth/2);
-        int pttTop1 = (height/2)-(pttHeight/2);
+        int pttLeft = (width/2)-(pttWidth/2);
+        int pttTop = (height/2)-(pttHeight/2);
 
-        Rect sourceResize1 = new Rect(0,0,pttImg.getWidth(),pttImg.getHeight());
+        Rect pttSource = new Rect(0,0,pttImg.getWidth(),pttImg.getHeight());
 
-        Rect destResize1 = new Rect( pttLeft1, pttTop1, pttLeft1+pttWidth, pttTop1+pttHeight);
+        Rect pttDest = new Rect( pttLeft, pttTop, pttLeft+pttWidth, pttTop+pttHeight);
 
-        if (pttState) canvas.drawBitmap(pttImg,sourceResize1,destResize1,redPaint);
-        else canvas.drawBitmap(pttImg,sourceResize1,destResize1,null);
+        if (pttState) canvas.drawBitmap(pttImg,pttSource,pttDest,redPaint);
+        else canvas.drawBitmap(pttImg,pttSource,pttDest,null);
 
-        Rect sourceResize2 = new Rect(0,0,leftImg.getWidth(),leftImg.getHeight());
-        Rect destResize2 = new Rect( leftNavLeft, leftNavTop, leftNavLeft+navWidth, leftNavTop+navHeight);
+        Rect leftSource = new Rect(0,0,leftImg.getWidth(),leftImg.getHeight());
+        Rect leftDest = new Rect( leftNavLeft, leftNavTop, leftNavLeft+navWidth, leftNavTop+navHeight);
 
-        canvas.drawBitmap(leftImg,sourceResize2,destResize2,null);
+        canvas.drawBitmap(leftImg,leftSource,leftDest,null);
 
-        Rect sourceResize3 = new Rect(0,0,rightImg.getWidth(),rightImg.getHeight());
-        Rect destResize3 = new Rect( rightNavLeft, rightNavTop, rightNavLeft+navWidth, rightNavTop+navHeight);
+        Rect rightSource = new Rect(0,0,rightImg.getWidth(),rightImg.getHeight());
+        Rect rightDest = new Rect( rightNavLeft, rightNavTop, rightNavLeft+navWidth, rightNavTop+navHeight);
 
-        canvas.drawBitmap(rightImg,sourceResize3,destResize3,null);
+        canvas.drawBitmap(rightImg,rightSource,rightDest,null);
     }
 
 	@Override

@@ -610,10 +610,10 @@ public class ADPlugin extends ViewGroup{
 			new ReadTextFromURL(url,"loadTextFromShop")
 			{
 				@Override
-				protected void onPostExecute(String result2) {
+				protected void onPostExecute(String result) {
 					// The raw response is shown first. It is then replaced by the text read back
 					// from the saved file.
-					info = result2;
+					info = result;
 					String filePath = ADPeltaRen.handler.getDestinationPath() + "/Android/data/com.peltaren.android.hs4hf/plugins";
 					filePath = new File(filePath) + "/" + getFileName().replace(".jar", ".txt");
 						
@@ -625,7 +625,7 @@ public class ADPlugin extends ViewGroup{
 					
 					try {
 						out = new FileOutputStream(save);
-						out.write(result2.getBytes());
+						out.write(result.getBytes());
 						out.flush();
 						out.close();
 					} 

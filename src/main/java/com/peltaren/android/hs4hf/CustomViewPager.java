@@ -25,9 +25,9 @@ public class CustomViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        final int action = MotionEventCompat.getActionIndex(event);
+        final int actionIndex = MotionEventCompat.getActionIndex(event);
 
-        final int pointerIndex = MotionEventCompat.findPointerIndex(event, action);
+        final int pointerIndex = MotionEventCompat.findPointerIndex(event, actionIndex);
         if (pointerIndex < 0) {
             // The pointer has gone out of bounds.
             return false;

@@ -1,8 +1,8 @@
 package com.peltaren.android.hs4hf;
 
 /**
- * The constructor ignores its first argument: objectId comes from objectId2, and classId always
- * equals eventId.
+ * The constructor ignores its first argument, the event's index, and classId always equals
+ * eventId.
  */
 public class HSEvent {
 	protected int objectId;
@@ -11,10 +11,10 @@ public class HSEvent {
 	protected String value;
 	protected String name;
 
-	public HSEvent(int objectId, int eventId, int objectId2, String value,
+	public HSEvent(int index, int eventId, int objectId, String value,
 			String name) {
 		super();
-		this.objectId = objectId2;
+		this.objectId = objectId;
 		this.eventId = eventId;
 		this.classId = eventId;
 		this.value = value;

@@ -242,8 +242,8 @@ public class RxSpeexCodec {
     		  
     		  // Report the smallest number of buffered bytes seen since the last report
     		  try {
-      		 if (ADPeltaRen.handler.getTCPConnection().inputx.available() < available) {
-  					available = ADPeltaRen.handler.getTCPConnection().inputx.available();  					
+      		 if (ADPeltaRen.handler.getTCPConnection().inputStream.available() < available) {
+  					available = ADPeltaRen.handler.getTCPConnection().inputStream.available();  					
   			}
       		 
    			     // Reports every 16th packet when the codec is 35, otherwise every 80th. The first

@@ -36,7 +36,7 @@ public class TCPConnection {
 
    OutputStream output;
 
-   InputStream inputx;
+   InputStream inputStream;
 
    short sequence;
    String theIP;
@@ -89,10 +89,10 @@ public class TCPConnection {
             MyClient.close();
             MyClient = null;
          }
-         // With inputx null, receiveBytes returns -2 at once instead of reading a closed stream.
+         // With inputStream null, receiveBytes returns -2 at once instead of reading a closed stream.
          output = null;
          input = null;
-         inputx = null;
+         inputStream = null;
          setConnectionStatus(false, 1);
       }
       catch (Exception e) {
@@ -107,7 +107,7 @@ public class TCPConnection {
          MyClient = null;
          output = null;
          input = null;
-         inputx = null;
+         inputStream = null;
          setConnectionStatus(false, 2);
          ADPeltaRen.handler.addAlertMessage("Please check your Internet connection!", 2);
          ADPeltaRen.handler.addAlertMessage("Connection lost...", 2);
@@ -124,7 +124,7 @@ public class TCPConnection {
       try {
          output.flush();
          input.reset();
-         inputx.reset();
+         inputStream.reset();
       }
       catch (Exception e) {
          e.printStackTrace();
@@ -191,9 +191,9 @@ public class TCPConnection {
          while (!MyClient.isBound()) Thread.sleep(1000);
 
          output = MyClient.getOutputStream();
-         inputx = MyClient.getInputStream();
+         inputStream = MyClient.getInputStream();
          // Reads nothing until receiveLine or receiveChar asks
-         input = new BufferedReader(new InputStreamReader(inputx, "ISO-8859-1"));
+         input = new BufferedReader(new InputStreamReader(inputStream, "ISO-8859-1"));
       }
       catch (Exception e) {
          e.printStackTrace();
@@ -260,7 +260,7 @@ public class TCPConnection {
 
       try {
          while (remaining != 0) {
-            remaining -= inputx.read(buffer, tbufSize - remaining, remaining);
+            remaining -= inputStream.read(buffer, tbufSize - remaining, remaining);
          }
          for (int i = 0; i < tbufSize; i++) {
             // The byte is sign-extended, so 0xC8 becomes char 0xFFC8, not 0x00C8.
@@ -315,10 +315,10 @@ public class TCPConnection {
          header = resyncPacket(header, data.array());
          // get packet length
          if (header == null) return null;
-         short len2 = (short) ((header[6] & 0xff) + (header[7] & 0xff) * 256);
-         if (len2 > 0) {
-            data = ByteBuffer.allocate(len2);
-            if (receiveBytes(data.array(), len2, 5) < 0) return null;
+         short resyncedLen = (short) ((header[6] & 0xff) + (header[7] & 0xff) * 256);
+         if (resyncedLen > 0) {
+            data = ByteBuffer.allocate(resyncedLen);
+            if (receiveBytes(data.array(), resyncedLen, 5) < 0) return null;
          }
       }
       // Fields are decoded again from header because resyncPacket may have replaced it.
@@ -403,14 +403,14 @@ public class TCPConnection {
       int i;
       while (remaining > 0) {
          try {
-            InputStream in = inputx;
+            InputStream in = inputStream;
             // A null stream means disconnect has run; reported as error -2.
             if (in == null) {
                return -2;
             }
             // Polling available() keeps read from blocking on the socket timeout.
             if (in.available() > 0) {
-               i = inputx.read(data, tcnt - remaining, remaining);
+               i = inputStream.read(data, tcnt - remaining, remaining);
                if (i == -1) {
                   return -1;
                }

@@ -163,9 +163,8 @@ public class Transmitter {
   }
 
 
-  public void setAntenna(int a, int acl3) {
-    // Both values are passed unchanged; their meaning is left to the codec.
-    txCodec.setAntenna(a, acl3);
+  public void setAntenna(int antenna, int azimuth) {
+    txCodec.setAntenna(antenna, azimuth);
   }
 
 
@@ -217,8 +216,8 @@ public class Transmitter {
   }
 
 
-  public void setBand(int mhz, String call) {
-    txCodec.setBand(mhz, call);
+  public void setBand(int band, String source) {
+    txCodec.setBand(band, source);
   }
 
 

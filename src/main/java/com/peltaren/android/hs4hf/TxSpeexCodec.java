@@ -257,14 +257,14 @@ public class TxSpeexCodec {
             }
 
             int scaledAGCThresh = ADPeltaRen.handler.getTxAGCThreshold();
-            double ttt = 0.0;
-            int numSamplesSquared = 0;
+            double realLevelSum = 0.0;
+            int levelSum = 0;
 
             for (int g = 0; g < HSConstant.TX_AUDIO_BUFFER_SIZE; g++) {
 
                int v = (int) ADPeltaRen.handler.txReadBuffer[g];
 
-               ttt += Math.abs((int) ADPeltaRen.handler.txReadBuffer[g]);
+               realLevelSum += Math.abs((int) ADPeltaRen.handler.txReadBuffer[g]);
                if (scaledAGCThresh > 0)
                   ADPeltaRen.handler.txReadBuffer[g] = ADPeltaRen.handler.txReadBuffer[g] * gain;
                else
@@ -281,14 +281,14 @@ public class TxSpeexCodec {
                      gain = 0.1f;
                }
 
-               numSamplesSquared += Math.abs(v);
+               levelSum += Math.abs(v);
 
             }
 
-            ADPeltaRen.handler.setRealTxVU(numSamples > 0 ? (ttt / numSamples) / 90.0 : 0.0);
+            ADPeltaRen.handler.setRealTxVU(numSamples > 0 ? (realLevelSum / numSamples) / 90.0 : 0.0);
             if (numSamples > 0) {
 
-               vu = ((numSamplesSquared / numSamples) / 90);
+               vu = ((levelSum / numSamples) / 90);
                if (vu >= oldVu) {
                   oldVu += agc * 0.15;
                   if (oldVu > 99.0)
@@ -526,8 +526,8 @@ public class TxSpeexCodec {
       micLevel = level / 255.0f;
    }
 
-   public void setAntenna(int transceiver, int antenna) {
-      sendMessage("A" + transceiver + " " + antenna);
+   public void setAntenna(int antenna, int azimuth) {
+      sendMessage("A" + antenna + " " + azimuth);
    }
 
    public void setBand(int val, String str) {
@@ -620,7 +620,7 @@ public class TxSpeexCodec {
       release = val / 1000.0;
    }
 
-   public void setTicker(int ticker2) {
-      audioTicker = ticker2;
+   public void setTicker(int ticker) {
+      audioTicker = ticker;
    }
 }
