@@ -413,8 +413,7 @@ public class ADLCD extends ImageView implements View.OnClickListener, View.OnTou
 	// Getter for Memory and the correct Memory Position
 	public String getMemory(int pos)
 	{
-		String mem = memory[pos];
-		return mem;
+		return memory[pos];
 	}
 	
 	public int getMaxChannels()

@@ -1218,10 +1218,8 @@ public class InputHandler {
 	}
 	
 	public byte[] getFFTData(){ 
-			byte[] res;
 			if(rx==null)return null; 
-			res=rx.getFFTData();
-			return res;
+			return rx.getFFTData();
 	}
 
 	public int getMode() { return parms.MODE; }
@@ -1850,8 +1848,7 @@ public class InputHandler {
 	    }
 	  
 	  public String getIMEI(Context context){
-		  String IMEI=Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		  return IMEI;
+		  return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	  }
 	
 	  public String getMD5Hash(String text){
@@ -2258,14 +2255,12 @@ public class InputHandler {
 		    
 		    public String getUserCallsign(){
 		    	Preferences p = Preferences.userNodeForPackage(Parameters.class);
-		    	String retStringValue = p.get("peltaren_rig_callsign", "");
-		    	return retStringValue;
+		    	return p.get("peltaren_rig_callsign", "");
 		    }
 
 		    public String getUserPassword(){
 		    	Preferences p = Preferences.userNodeForPackage(Parameters.class);
-		    	String retStringValue = p.get("peltaren_rig_password", "");
-		    	return retStringValue;
+		    	return p.get("peltaren_rig_password", "");
 		    }
 
 		    public void deleteAssemblyData(String listItem){
@@ -2309,8 +2304,7 @@ public class InputHandler {
 		    	}
 		    	
 		    	public void saveAssemblyData(String assemblyObject,String listItem,int selectedIndex){
-		    		String stringData=assemblyObject;
-		   			saveRemoteAssemblyData("peltaren_rig_scene_"+getCallsign()+listItem,stringData);
+		   			saveRemoteAssemblyData("peltaren_rig_scene_"+getCallsign()+listItem,assemblyObject);
 		    	}
 		    	
 				/**
@@ -2636,8 +2630,7 @@ public class InputHandler {
 	
 	public String getUserPreference( String key) {
 			if(userPrefs==null)return null;
-			String stringData = userPrefs.getString(key, "");
-			return stringData;
+			return userPrefs.getString(key, "");
 	}
 	
 	public boolean isOnline() {
@@ -2758,10 +2751,8 @@ public class InputHandler {
 	{
 		Bitmap resultBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(),
 				Bitmap.Config.ARGB_8888);
-		int adjustedColor=color;
-		
 		Paint p = new Paint();
-		LightingColorFilter filter = new LightingColorFilter(adjustedColor, adjustedColor);
+		LightingColorFilter filter = new LightingColorFilter(color, color);
 		p.setColorFilter(filter);
 		
 		Canvas canvas = new Canvas(resultBitmap);
